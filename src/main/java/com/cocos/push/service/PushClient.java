@@ -1,0 +1,155 @@
+package com.cocos.push.service;
+
+import android.text.TextUtils;
+
+import com.cocos.push.service.cache.Logger;
+import com.cocos.push.service.cache.NetworkState;
+
+import org.json.JSONObject;
+
+public final class PushClient {
+	private static SocketTransport socketTransport = null;
+
+	public static void onConnected() {
+		// Connection events are handed to TaskDispatcher, not handled on the socket thread.
+		TaskDispatcher.dispatch(new ExecuteTask(2));
+		Logger.info("cocos push connect succeed!");
+	}
+
+	/**
+	 * Reuses the transport thread when it exists; a started thread cannot be started again, so the
+	 * exception path drops it and builds a new one.
+	 */
+	public static void connect(String host, int port) {
+		if (socketTransport == null) {
+			Logger.debug("mCCTrans is null");
+			socketTransport = new SocketTransport();
+			socketTransport.start();
+			socketTransport.open(host, port);
+		} else {
+			Logger.debug("mCCTrans is not null. " + "isAlive "
+					+ socketTransport.isAlive());
+			if (!socketTransport.isAlive()) {
+				try {
+					socketTransport.start();
+				} catch (Exception e) {
+					Logger.debug("mCCTrans start exception. " + e.toString());
+					disconnect();
+
+					socketTransport = new SocketTransport();
+					socketTransport.start();
+				}
+			}
+			socketTransport.open(host, port);
+		}
+	}
+
+	public static boolean send(Packet msg_pack) {
+		boolean ret = false;
+		if (msg_pack == null) {
+			Logger.debug("send message pack = null");
+		} else {
+			new StringBuilder().append("send message: msgId=")
+					.append(msg_pack.getCmd()).append(", data=")
+					.append(msg_pack.getBody());
+
+			// Cmd 1001 only needs a connection, not the ready flag.
+			if (msg_pack != null
+					&& 1001 == msg_pack
+							.getCmd()) {
+				if (PushExecutor.connected) {
+					ret = doSend(msg_pack);
+				} else {
+					ret = false;
+				}
+
+			} else {
+				boolean isReady = PushExecutor.ready;
+				if (1003 == msg_pack
+						.getCmd()) {
+					String data = msg_pack.getBody();
+					if (!TextUtils.isEmpty(data)) {
+						try {
+							JSONObject jroot = new JSONObject(data);
+							if (jroot.has("action")) {
+								String action = jroot
+										.getString("action");
+								if ("register"
+										.equals(action)) {
+									// A register action is allowed once connecting is set, before
+									// ready is, since registration is what makes the client ready.
+									isReady = PushExecutor.connecting;
+								}
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				}
+				// Packets sent while disconnected or not ready are not queued; false is returned.
+				if (!PushExecutor.connected) {
+					Logger.debug("send message error connect");
+					ret = false;
+				} else if (!isReady) {
+					Logger.debug("send message error init");
+					ret = false;
+				} else {
+					ret = doSend(msg_pack);
+				}
+				if (!ret) {
+					Logger.debug("send message failed");
+				}
+			}
+		}
+		return ret;
+	}
+
+	public static void onConnectFailed() {
+		TaskDispatcher.dispatch(new ExecuteTask(3));
+		Logger.info("cocos push connect fail");
+	}
+
+	public static void onReceive(Packet pack) {
+		if (pack != null) {
+			TaskDispatcher.dispatch(new ExecuteTask(4, 0, 0,
+					pack));
+			Logger.verbose("receive message: msgId=" + pack.getCmd() + ", seq="
+					+ pack.getSeq());
+			new StringBuilder().append("receive message: bodylen=")
+					.append(pack.getBodyLength()).append(", body=")
+					.append(pack.getBody());
+
+		}
+	}
+
+	public static void onConnectionChanged() {
+		// Compares by reference, so it relies on getNetworkType returning the same "none"
+		// instance.
+		boolean netConnect = NetworkState.getInstance().getNetworkType() != "none";
+		if (netConnect) {
+			Logger.debug("cocos push on reconnect "
+					+ NetworkState.getInstance().getNetworkType());
+			PushManager.reconnect();
+		} else {
+			Logger.debug("cocos push on close connect "
+					+ NetworkState.getInstance().getNetworkType());
+			PushManager.onConnectionLost();
+		}
+	}
+
+	private static boolean doSend(Packet pack) {
+		Logger.verbose("send message:  msgId=" + pack.getCmd() + ", data="
+				+ pack.getBody());
+		// socketTransport is not null-checked; callers reach here only after the connected checks.
+		boolean ret = socketTransport.write(pack.toBytes());
+		Logger.verbose("send message:  ret=" + ret);
+		return ret;
+	}
+
+	public static void disconnect() {
+		if (socketTransport != null) {
+			socketTransport.close();
+			socketTransport = null;
+		}
+	}
+}

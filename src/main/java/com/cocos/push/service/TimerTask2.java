@@ -1,0 +1,14 @@
+package com.cocos.push.service;
+
+/**
+ * getDelay may advance step, so each call moves the backoff one stage.
+ */
+public interface TimerTask2 {
+	int getTimerCode();
+
+	int getStep();
+
+	boolean onFire();
+
+	long getDelay();
+}

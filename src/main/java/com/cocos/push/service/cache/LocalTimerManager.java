@@ -1,0 +1,67 @@
+package com.cocos.push.service.cache;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import com.cocos.push.service.PushManager;
+import com.cocos.push.service.model.LocalTimer;
+
+import java.util.ArrayList;
+
+public final class LocalTimerManager {
+    Handler handler = new LocalTimerHandler(this);
+    private static LocalTimerManager instance;
+    Context context;
+    public static volatile ArrayList pendingTimers;
+
+    private LocalTimerManager(Context context) {
+        this.context = context;
+    }
+
+    public static synchronized LocalTimerManager getInstance(Context param) {
+        LocalTimerManager localTimerManager;
+        localTimerManager = instance;
+        if (localTimerManager == null) {
+            localTimerManager = new LocalTimerManager(param);
+            instance = localTimerManager;
+            pendingTimers = new ArrayList();
+        }
+        return localTimerManager;
+    }
+
+    public final void addTimer(LocalTimer timer) {
+        PushManager.execute(new LocalTimerCheckTask(this, timer));
+    }
+
+    public final void removeTimer(LocalTimer timer) {
+        Message msg = handler.obtainMessage(11);
+        msg.obj = timer;
+        if (pendingTimers != null && pendingTimers.size() > 0) {
+            for (int i = 0; i < pendingTimers.size(); i++) {
+                LocalTimer t = (LocalTimer) pendingTimers.get(i);
+                if ((timer == null && t == null || t != null && timer != null && timer.getFireTime() == t.getFireTime() && timer.getGamePkg() != null && timer.getGamePkg().equals(t.getGamePkg())
+                        && (timer.getNotifyCustomParam() == null && t.getNotifyCustomParam() == null || timer.getNotifyCustomParam() != null && timer.getNotifyCustomParam().equals(t.getNotifyCustomParam()))
+                        && (timer.getTitle() == null && t.getTitle() == null || timer.getTitle() != null && timer.getTitle().equals(t.getTitle()))
+                        && (timer.getText() == null && t.getText() == null || timer.getText() != null && timer.getText().equals(t.getText()))) ? true : false) {
+                    this.handler.removeMessages(11, pendingTimers.get(i));
+                    pendingTimers.remove(i);
+                    break;
+                }
+            }
+        }
+        PushManager.execute(new LocalTimerDeleteTask(this, timer));
+    }
+
+    public final void loadCachedTimers() {
+        PushManager.execute(new LocalTimerLoadTask(this));
+    }
+
+    public final void removeTimers(String pkg) {
+        this.handler.removeMessages(11);
+        if (pendingTimers != null) {
+            pendingTimers.clear();
+        }
+        PushManager.execute(new LocalTimerCancelTask(this, pkg));
+    }
+}

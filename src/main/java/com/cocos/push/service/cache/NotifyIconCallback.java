@@ -1,0 +1,6 @@
+package com.cocos.push.service.cache;
+
+public abstract interface NotifyIconCallback
+{
+  public abstract void onResult(boolean result);
+}

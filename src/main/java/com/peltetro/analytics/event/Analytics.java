@@ -1,0 +1,14 @@
+package com.peltetro.analytics.event;
+
+import android.content.Context;
+
+public class Analytics {
+
+    /**
+     * Records the event with no custom parameters.
+     */
+    public static void reportEvent(Context context, String eventId) {
+        EventRecorder.record(context, eventId);
+    }
+
+}
