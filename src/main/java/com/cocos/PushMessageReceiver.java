@@ -69,7 +69,7 @@ public abstract class PushMessageReceiver
     if ("com.cocos.push.service.action.MESSAGE_V2".equalsIgnoreCase(paramIntent.getAction()))
     {
       if (this.currentPackage == null) {
-        this.currentPackage = PushManager.getCurrentPackage(paramContext);
+        this.currentPackage = PushManager.getAppPackageName(paramContext);
       }
       NotificationData notificationData = (NotificationData)PushManager.parseMessage(1006, body);
       if (notificationData != null)

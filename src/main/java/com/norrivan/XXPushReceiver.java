@@ -7,56 +7,56 @@ import java.util.List;
 /**
  * Push receiver whose callbacks all do nothing.
  * */
-public class XXPushReceiver extends com.cocos.b {
+public class XXPushReceiver extends com.cocos.PushMessageReceiver {
 
   @Override
-  public void a(Context ctx, String topicName, String message) {
+  public void onRegisterResult(Context ctx, String topicName, String message) {
     
   }
 
   @Override
-  public void a(Context ctx, int reason) {
+  public void onLogin(Context ctx, int reason) {
     
   }
 
   @Override
-  public void b(Context ctx, int reason) {
+  public void onLogout(Context ctx, int reason) {
     
   }
 
   @Override
-  public void a(Context ctx, int reason, List successTags,
+  public void onTagsSet(Context ctx, int reason, List successTags,
       List failTags) {
     
   }
 
   @Override
-  public void b(Context ctx, int reason, List successTags,
+  public void onTagsDeleted(Context ctx, int reason, List successTags,
       List failTags) {
     
   }
 
   @Override
-  public void a(Context ctx, int reason, String aliasName) {
+  public void onAliasSet(Context ctx, int reason, String aliasName) {
     
   }
 
   @Override
-  public void c(Context ctx, int reason) {
+  public void onAliasDeleted(Context ctx, int reason) {
     
   }
 
   @Override
-  public void a(Context ctx, String messageId, int reason, String message) {
+  public void onReportResult(Context ctx, String messageId, int reason, String message) {
     
   }
 
   @Override
-  public void a(Context ctx, String noticeId) {
+  public void onMessageArrived(Context ctx, String noticeId) {
     
   }
 
   @Override
-  public void b(Context ctx, String messageId) {
+  public void onCustomNotification(Context ctx, String messageId) {
   }
 }

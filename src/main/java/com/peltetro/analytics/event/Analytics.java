@@ -8,7 +8,7 @@ public class Analytics {
      * Records the event with no custom parameters.
      */
     public static void reportEvent(Context context, String eventId) {
-        EventRecorder.record(context, eventId);
+        EventBuilder.recordEvent(context, eventId, null);
     }
 
 }

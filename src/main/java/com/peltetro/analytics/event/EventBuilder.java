@@ -60,9 +60,9 @@ class EventBuilder {
         // for later calls.
         String appId = PushManager.getSavedAppId(context);
         if (TextUtils.isEmpty(appId)) {
-            appId = PushManager.getConfiguredAppId(context);
+            appId = PushManager.getAppId(context);
 
-            String appKey = PushManager.getConfiguredAppKey(context);
+            String appKey = PushManager.getAppKey(context);
             if (TextUtils.isEmpty(appId)) {
                 throw new java.lang.IllegalArgumentException("你没有配置cocos_aid参数，或者初始化应用ID...");
             }

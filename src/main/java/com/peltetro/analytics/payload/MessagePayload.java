@@ -41,7 +41,7 @@ public class MessagePayload {
         JSONObject requestParam = new JSONObject();
         try {
             requestParam.put("dvid", PushManager.getDeviceId(context));
-            requestParam.put("ckid", PushManager.getCkid(context));
+            requestParam.put("ckid", PushManager.getClientKey(context));
             requestParam.put("msgid", messageId);
             requestParam.put("ver", CCPush.getVersion());
             requestParam.put("platform", "android");

@@ -8,13 +8,13 @@ import android.text.TextUtils;
 import com.cocos.push.service.CCPushService;
 import com.cocos.push.service.Packet;
 import com.cocos.push.service.data.PushDataManager;
-import com.cocos.push.service.bean.AppRegisterTask;
-import com.cocos.push.service.bean.DeviceSubmitTask;
-import com.cocos.push.service.bean.HeartBeatStrategy;
-import com.cocos.push.service.bean.LocalTimer;
-import com.cocos.push.service.bean.PushMessage;
-import com.cocos.push.service.bean.ServerInfo;
-import com.cocos.push.service.bean.SilentTime;
+import com.cocos.push.service.model.AppRegisterTask;
+import com.cocos.push.service.model.DeviceSubmitTask;
+import com.cocos.push.service.model.HeartBeatStrategy;
+import com.cocos.push.service.model.LocalTimer;
+import com.cocos.push.service.model.PushMessage;
+import com.cocos.push.service.model.ServerInfo;
+import com.cocos.push.service.model.SilentTime;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -161,7 +161,7 @@ public final class CacheManager {
 		if (cachePackages != null && cachePackages.size() > 0) {
 			for (int i = 0; i < cachePackages.size(); i++) {
 				cp = (Packet) cachePackages.get(i);
-				sbCache.append("#").append(cp.getType());
+				sbCache.append("#").append(cp.getCmd());
 				sbCache.append(";").append(cp.getBody());
 			}
 		}

@@ -10,6 +10,6 @@ final class LocalTimerCancelTask implements Runnable {
     }
 
     public final void run() {
-        CacheManager.deleteLocalTimers(this.manager.context, this.packageName);
+        CacheManager.delAllLocalTimerFromCache(this.manager.context, this.packageName);
     }
 }

@@ -14,7 +14,7 @@ final class LocalTimerCheckTask implements Runnable {
     }
 
     public final void run() {
-        boolean success = CacheManager.saveLocalTimer(this.manager.context, this.timer);
+        boolean success = CacheManager.saveOneLocalTimerInCache(this.manager.context, this.timer);
         Message message = this.manager.handler.obtainMessage(1);
         message.arg1 = 0;
         message.obj = this.timer;

@@ -12,6 +12,6 @@ final class LocalTimerDeleteTask implements Runnable {
     }
 
     public final void run() {
-        CacheManager.deleteLocalTimer(this.manager.context, this.timer);
+        CacheManager.delOneLocalTimerFromCache(this.manager.context, this.timer);
     }
 }

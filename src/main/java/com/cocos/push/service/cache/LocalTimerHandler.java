@@ -27,9 +27,9 @@ final class LocalTimerHandler extends Handler {
                 if (msg.arg1 == 1) {
                     LocalTimer ccLocalTimer = (LocalTimer) msg.obj;
                     long checkTime_s = new Date().getTime();
-                    interval = ccLocalTimer.getFireTime() - checkTime_s;
+                    interval = ccLocalTimer.getTime() - checkTime_s;
                     // an expired timer that may still run fires after 30 seconds
-                    checkTime_s = !ccLocalTimer.isRunIfExpired() || interval > 0 ? interval : 30000;
+                    checkTime_s = !ccLocalTimer.isTimeoutAvailable() || interval > 0 ? interval : 30000;
                     if (checkTime_s > 0) {
                         Message msgLocalTimer2 = this.manager.handler.obtainMessage(11);
                         msgLocalTimer2.obj = ccLocalTimer;
@@ -60,17 +60,17 @@ final class LocalTimerHandler extends Handler {
                             return;
                         }
                         LocalTimer timer = (LocalTimer) localTimers.get(i);
-                        interval = timer.getFireTime() - now;
-                        long checkTime_s = timer.isRunIfExpired() && interval <= 0 ? 30000 : interval;
+                        interval = timer.getTime() - now;
+                        long checkTime_s = timer.isTimeoutAvailable() && interval <= 0 ? 30000 : interval;
                         if (checkTime_s > 0) {
                             Message msgLocalTimer2 = this.manager.handler.obtainMessage(11);
                             msgLocalTimer2.obj = timer;
                             this.manager.handler.removeMessages(11, timer);
                             this.manager.handler.sendMessageDelayed(msgLocalTimer2, checkTime_s);
                             LocalTimerManager.pendingTimers.add(timer);
-                            new StringBuilder("CCLocalTimerManager handleMessage() execute cache localtimer. ").append(timer.getTitle());
+                            new StringBuilder("CCLocalTimerManager handleMessage() execute cache localtimer. ").append(timer.getNotifyTitle());
                         } else {
-                            new StringBuilder("CCLocalTimerManager handleMessage() del cache localtimer. ").append(timer.getTitle());
+                            new StringBuilder("CCLocalTimerManager handleMessage() del cache localtimer. ").append(timer.getNotifyTitle());
                             this.manager.removeTimer(timer);
                         }
                         i++;
@@ -83,13 +83,13 @@ final class LocalTimerHandler extends Handler {
                 if (calLocalTimer != null) {
                     Context context;
                     String title;
-                    new StringBuilder("CCLocalTimerManager handleMessage() localTimer come. ").append(calLocalTimer.getTitle()).append(", ").append(calLocalTimer.getGamePkg());
+                    new StringBuilder("CCLocalTimerManager handleMessage() localTimer come. ").append(calLocalTimer.getNotifyTitle()).append(", ").append(calLocalTimer.getGamePkg());
                     this.manager.removeTimer(calLocalTimer);
                     if (!TextUtils.isEmpty(calLocalTimer.getGamePkg())) {
                         if (PushManager.isAppInBackground(CCPushService.appContext, calLocalTimer.getGamePkg())) {
                             if (PushManager.isAppRunning(CCPushService.appContext, calLocalTimer.getGamePkg())) {
                                 context = this.manager.context;
-                                String notifyCustomParam = calLocalTimer.getNotifyCustomParam();
+                                String notifyCustomParam = calLocalTimer.getCustomParam();
                                 String target_pagename = calLocalTimer.getGamePkg();
                                 Intent intent_msg_receive = new Intent();
                                 intent_msg_receive.setAction("com.cocos.push.service.action.RECEIVE");
@@ -102,10 +102,10 @@ final class LocalTimerHandler extends Handler {
                                 context.sendBroadcast(intent_msg_receive);
                                 return;
                             }
-                            title = TextUtils.isEmpty(calLocalTimer.getTitle()) ? PushManager.getAppName(CCPushService.appContext, calLocalTimer.getGamePkg()) : calLocalTimer.getTitle();
+                            title = TextUtils.isEmpty(calLocalTimer.getNotifyTitle()) ? PushManager.getAppName(CCPushService.appContext, calLocalTimer.getGamePkg()) : calLocalTimer.getNotifyTitle();
                             context = this.manager.context;
-                            String text = calLocalTimer.getText();
-                            String notifyCustomParam = calLocalTimer.getNotifyCustomParam();
+                            String text = calLocalTimer.getNotifyText();
+                            String notifyCustomParam = calLocalTimer.getCustomParam();
                             String target_pagename = calLocalTimer.getGamePkg();
                             Intent intent_msg_nshow = new Intent();
                             intent_msg_nshow.setAction("com.cocos.push.service.action.notification.SHOW");
@@ -123,7 +123,7 @@ final class LocalTimerHandler extends Handler {
                             context.sendBroadcast(intent_msg_nshow);
                             return;
                         }
-                        new StringBuilder("CCLocalTimerManager handleMessage() Target app is foreground. title=").append(calLocalTimer.getTitle());
+                        new StringBuilder("CCLocalTimerManager handleMessage() Target app is foreground. title=").append(calLocalTimer.getNotifyTitle());
                         return;
                     }
                     Logger.error("CCLocalTimerManager handleMessage() WHAT_LOCAL_TIMER getGamePkg is null");

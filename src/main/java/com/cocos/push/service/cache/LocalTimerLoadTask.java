@@ -12,7 +12,7 @@ final class LocalTimerLoadTask implements Runnable {
     }
 
     public final void run() {
-        ArrayList cacheTimers = CacheManager.loadLocalTimers(this.manager.context);
+        ArrayList cacheTimers = CacheManager.readLocalTimers(this.manager.context);
         Message msg = this.manager.handler.obtainMessage(2);
         msg.obj = cacheTimers;
         this.manager.handler.sendMessage(msg);

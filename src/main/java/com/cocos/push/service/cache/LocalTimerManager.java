@@ -40,10 +40,10 @@ public final class LocalTimerManager {
         if (pendingTimers != null && pendingTimers.size() > 0) {
             for (int i = 0; i < pendingTimers.size(); i++) {
                 LocalTimer t = (LocalTimer) pendingTimers.get(i);
-                if ((timer == null && t == null || t != null && timer != null && timer.getFireTime() == t.getFireTime() && timer.getGamePkg() != null && timer.getGamePkg().equals(t.getGamePkg())
-                        && (timer.getNotifyCustomParam() == null && t.getNotifyCustomParam() == null || timer.getNotifyCustomParam() != null && timer.getNotifyCustomParam().equals(t.getNotifyCustomParam()))
-                        && (timer.getTitle() == null && t.getTitle() == null || timer.getTitle() != null && timer.getTitle().equals(t.getTitle()))
-                        && (timer.getText() == null && t.getText() == null || timer.getText() != null && timer.getText().equals(t.getText()))) ? true : false) {
+                if ((timer == null && t == null || t != null && timer != null && timer.getTime() == t.getTime() && timer.getGamePkg() != null && timer.getGamePkg().equals(t.getGamePkg())
+                        && (timer.getCustomParam() == null && t.getCustomParam() == null || timer.getCustomParam() != null && timer.getCustomParam().equals(t.getCustomParam()))
+                        && (timer.getNotifyTitle() == null && t.getNotifyTitle() == null || timer.getNotifyTitle() != null && timer.getNotifyTitle().equals(t.getNotifyTitle()))
+                        && (timer.getNotifyText() == null && t.getNotifyText() == null || timer.getNotifyText() != null && timer.getNotifyText().equals(t.getNotifyText()))) ? true : false) {
                     this.handler.removeMessages(11, pendingTimers.get(i));
                     pendingTimers.remove(i);
                     break;

@@ -29,6 +29,12 @@ public final class Logger {
         }
     }
 
+    public static void verbose(String msg) {
+        if (debugEnabled) {
+            Log.v("CocosPush", msg);
+        }
+    }
+
     public static void error(String msg) {
         if (debugEnabled) {
             Log.e("CocosPush", msg);

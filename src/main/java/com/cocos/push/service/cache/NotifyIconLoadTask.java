@@ -28,7 +28,7 @@ final class NotifyIconLoadTask implements Runnable {
         InputStream inputStream = null;
         String fileName = FileHelper.getFileName(this.url);
         boolean isSave = false;
-        bitmap = CacheManager.getCachedIcon(this.manager.context, this.url);
+        bitmap = CacheManager.readIcon(this.manager.context, this.url);
         if (bitmap != null && bitmap.getWidth() > 0) {
             isSave = true;
         } else {

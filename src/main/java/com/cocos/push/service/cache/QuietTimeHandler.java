@@ -17,10 +17,10 @@ final class QuietTimeHandler extends Handler {
         int delay = canPush ? 0 : 20000;
         switch (msg.what) {
             case 1:
-                PushManager.sendActionBroadcast(this.manager.context, "com.cocos.push.service.action.RECEIVE", 1, delay, 602, "", PushManager.getTargetPackage(this.manager.context), 1);
+                PushManager.sendActionBroadcast(this.manager.context, "com.cocos.push.service.action.RECEIVE", 1, delay, 602, "", PushManager.getAppPackageName(this.manager.context), 1);
                 break;
             case 2:
-                PushManager.sendActionBroadcast(this.manager.context, "com.cocos.push.service.action.RECEIVE", 1, delay, 602, "", PushManager.getTargetPackage(this.manager.context), 2);
+                PushManager.sendActionBroadcast(this.manager.context, "com.cocos.push.service.action.RECEIVE", 1, delay, 602, "", PushManager.getAppPackageName(this.manager.context), 2);
                 break;
             default:
         }

@@ -33,10 +33,10 @@ public final class QuietTimeManager {
 
     public final boolean isInQuietHours(String packageName) {
         boolean result = false;
-        SilentTime sInfo = CacheManager.getSilentTime(this.context, packageName);
+        SilentTime sInfo = CacheManager.readSilentTime(this.context, packageName);
         if (sInfo != null) {
-            int begin_h = sInfo.getBeginHour();
-            int begin_m = sInfo.getBeginMinute();
+            int begin_h = sInfo.getStartHour();
+            int begin_m = sInfo.getStartMinute();
             int end_h = sInfo.getEndHour();
             int end_m = sInfo.getEndMinute();
             Calendar calendar = Calendar.getInstance();

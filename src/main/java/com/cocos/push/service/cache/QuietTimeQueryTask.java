@@ -12,7 +12,7 @@ final class QuietTimeQueryTask implements Runnable {
     }
 
     public final void run() {
-        boolean pushEnabled = CacheManager.isPushEnabled(this.manager.context, this.packageName);
+        boolean pushEnabled = !CacheManager.hasNotifySilent(this.manager.context, this.packageName);
         Message message = this.manager.handler.obtainMessage(2);
         message.obj = Boolean.valueOf(pushEnabled);
         this.manager.handler.sendMessage(message);

@@ -20,7 +20,7 @@ final class QuietTimeSendTask implements Runnable {
     }
 
     public final void run() {
-        boolean pushEnabled = CacheManager.saveSilentTime(this.manager.context, this.packageName, this.beginHour, this.beginMinute, this.endHour, this.endMinute);
+        boolean pushEnabled = CacheManager.saveOneSilentTime(this.manager.context, this.packageName, this.beginHour, this.beginMinute, this.endHour, this.endMinute);
         Message message = this.manager.handler.obtainMessage(1);
         message.obj = Boolean.valueOf(pushEnabled);
         this.manager.handler.sendMessage(message);

@@ -38,11 +38,11 @@ final class AppListUploadTask implements Runnable {
             dataGatherModel.setImei(PushManager.getImei(context));
             dataGatherModel.setImsi(PushManager.getImsi(context));
             dataGatherModel.setMacAddress(PushManager.getMacAddress(context));
-            dataGatherModel.setScreenSize(PushManager.getScreenSize(context));
-            dataGatherModel.setAppVersion(PushManager.getAppVersion(context));
+            dataGatherModel.setScreenSize(PushManager.getScreenResolution(context));
+            dataGatherModel.setAppVersion(PushManager.getGameVersion(context));
             dataGatherModel.setCarrier(PushManager.getCarrier(context));
-            dataGatherModel.setLanguage(PushManager.getLanguage());
-            dataGatherModel.setSim(PushManager.getSim(context));
+            dataGatherModel.setLanguage(PushManager.getLanguage(context));
+            dataGatherModel.setSim(PushManager.getSimOperator(context));
             dataGatherModel.setNetworkType(NetworkState.getInstance().getNetworkType());
             dataGatherModel.setAppKey(PushManager.getAppKey(context));
             dataGatherModel.setDeviceModel(new StringBuilder(String.valueOf(Build.BRAND)).append("-").append(Build.MODEL).toString());
@@ -59,8 +59,8 @@ final class AppListUploadTask implements Runnable {
                                     DeviceSubmitTask submitProduct = (DeviceSubmitTask) applist.get(i);
                                     if (submitProduct != null) {
                                         submitProduct.setSubmitTime(new Date().getTime());
-                                        CacheManager.saveSubmittedApp(CCPushService.appContext, submitProduct);
-                                        CacheManager.markAppSubmitted(this.owner.context, submitProduct.getAppId());
+                                        CacheManager.saveOneSuccessDeviceSubmitInCache(CCPushService.appContext, submitProduct);
+                                        CacheManager.removeOneDeviceSubmitTask(this.owner.context, submitProduct.getAppId());
                                     }
                                 }
                                 return;

@@ -38,7 +38,7 @@ public final class ServerListSync {
         urlParams.append("?ckid=").append(PushManager.getClientKey(this.context))
                 .append("&dvid=").append(PushManager.getDeviceId(this.context))
                 .append("&ver=1")
-                .append("&sim=").append(PushManager.getSim(this.context))
+                .append("&sim=").append(PushManager.getSimOperator(this.context))
                 .append("&net=").append(NetworkState.getInstance().getNetworkType());
         HttpResult response = PushManager.httpGet("http://push-api.example/api/push_intf" + urlParams.toString());
         if (response.isHttpStatusOK()) {
