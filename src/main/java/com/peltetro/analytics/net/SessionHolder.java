@@ -13,7 +13,7 @@ public final class SessionHolder
   
   public final void setInitialized(boolean paramBoolean)
   {
-    this.initialized = true;
+    this.initialized = paramBoolean;
   }
   
   public final boolean isInitialized()
