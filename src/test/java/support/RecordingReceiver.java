@@ -15,7 +15,6 @@ public class RecordingReceiver extends PushMessageReceiver {
     public static RecordingReceiver register(Context context) {
         RecordingReceiver receiver = new RecordingReceiver();
         IntentFilter filter = new IntentFilter("com.cocos.push.service.action.RECEIVE");
-        filter.addAction("com.cocos.push.service.action.MESSAGE_V2");
         context.registerReceiver(receiver, filter);
         return receiver;
     }
