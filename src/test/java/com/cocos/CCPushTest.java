@@ -12,9 +12,14 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import com.beldatia.hakuokismp.chinesehan.GameActivity;
+import com.cocos.push.service.CCPushService;
 import com.cocos.push.service.PushManager;
 import com.cocos.push.service.cache.CacheManager;
+import com.cocos.push.service.cache.Logger;
 import com.cocos.push.service.model.AppRegisterTask;
 
 import org.junit.Before;
@@ -68,6 +73,13 @@ public class CCPushTest {
     }
 
     @Test
+    public void initWithoutAnAppIdDoesNothing() {
+        new com.cocos.push.client.PushClientImpl().init(app, null, "official", true);
+        assertNull(shadowOf(app).getNextStartedService());
+        assertNull(PushManager.getSavedAppId(app));
+    }
+
+    @Test
     public void setSilentTimeStartsTheServiceWithCommand6() {
         assertEquals(0, CCPush.setSilentTime(app, 22, 0, 23, 30));
         Intent service = shadowOf(app).getNextStartedService();
@@ -90,5 +102,29 @@ public class CCPushTest {
     @Test
     public void versionIs121() {
         assertEquals("1.2.1", CCPush.getVersion());
+    }
+
+    @Test
+    public void logLinesGoToAFileUnderThePushCacheWithTheTimeInFront() throws Exception {
+        CCPushService.appContext = app;
+        File log = new File(app.getFilesDir(), "joyCache/push/log.txt");
+        CCPush.setLogEnabled(false);
+        Logger.debug("hidden debug");
+        Logger.error("shown error");
+        CCPush.setLogEnabled(true);
+        Logger.debug("shown debug");
+        CCPush.setLogEnabled(false);
+        assertTrue(AppTestSupport.await(() -> log.exists() && read(log).contains("shown debug")));
+        assertFalse(read(log).contains("hidden"));
+        assertTrue(read(log).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d shown error\n"
+                + "\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d shown debug\n"));
+    }
+
+    private static String read(File file) {
+        try {
+            return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+        } catch (Exception e) {
+            return "";
+        }
     }
 }
