@@ -37,6 +37,7 @@ public class CCPushTest {
     @Before
     public void setUp() throws Exception {
         app = (Application) AppTestSupport.newProcess();
+        AppTestSupport.networkUp(app, false);
     }
 
     @Test
