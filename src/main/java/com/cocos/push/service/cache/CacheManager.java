@@ -1962,7 +1962,8 @@ public final class CacheManager {
 	}
 
 	/**
-	 * Missing fields default to "" for text, false for timeoutAvailable and 0 for time. A parse
+	 * Missing fields default to "" for gamePkg, null for the other texts (a null text is saved as a
+	 * missing field, so it reads back equal), false for timeoutAvailable and 0 for time. A parse
 	 * error returns the timers read so far.
 	 */
 	public static ArrayList readLocalTimers(Context context) {
@@ -1993,7 +1994,7 @@ public final class CacheManager {
 
 								timer.setCustomParam(localTimerObj
 										.has("customParam") ? localTimerObj
-										.getString("customParam") : "");
+										.getString("customParam") : null);
 
 								timer.setGamePkg(localTimerObj
 										.has("gamePkg") ? localTimerObj
@@ -2005,10 +2006,10 @@ public final class CacheManager {
 
 								timer.setNotifyText(localTimerObj
 										.has("notifyText") ? localTimerObj
-										.getString("notifyText") : "");
+										.getString("notifyText") : null);
 								timer.setNotifyTitle(localTimerObj
 										.has("notifyTitle") ? localTimerObj
-										.getString("notifyTitle") : "");
+										.getString("notifyTitle") : null);
 								timer.setTime(localTimerObj
 										.has("time") ? localTimerObj
 										.getLong("time") : 0);

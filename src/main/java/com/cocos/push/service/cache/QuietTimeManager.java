@@ -42,7 +42,7 @@ public final class QuietTimeManager {
             Calendar calendar = Calendar.getInstance();
             int currHour = calendar.get(Calendar.HOUR_OF_DAY);
             int currMinute = calendar.get(Calendar.MINUTE);
-            if ((currHour > begin_h && currHour < end_h) || ((currHour == begin_h && currMinute > begin_m)) || ((currHour == end_h && currMinute < end_m))) {
+            if ((currHour > begin_h && currHour < end_h) || ((currHour == begin_h && currMinute > begin_m && (currHour < end_h || currMinute < end_m))) || ((currHour == end_h && currMinute < end_m && currHour > begin_h))) {
                 result = true;
             } else {
                 result = false;
