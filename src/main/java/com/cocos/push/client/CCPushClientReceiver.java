@@ -224,10 +224,7 @@ public class CCPushClientReceiver
           new StringBuilder("ClientReceiver show notification. notificationId=").append(notificationId).append(", notifyCustomIconUrl=").append(iconUrl);
           try
           {
-            // the platform leaves contentView null from Android N on
-            if (localNotification.contentView != null) {
-              localNotification.contentView.setImageViewBitmap(iconViewId, localBitmap);
-            }
+            localNotification.contentView.setImageViewBitmap(iconViewId, localBitmap);
             ((NotificationManager)paramContext.getSystemService("notification")).notify(notificationId, localNotification);
           }
           catch (Exception localException)
