@@ -167,7 +167,7 @@ public class AppHelper {
 		
 		try {
 			// 如果在META-DATA中设置了显示名称
-			result = appInfo.metaData.getString("xx_web_label");
+			result = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.getString("xx_web_label");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

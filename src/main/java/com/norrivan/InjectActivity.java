@@ -54,7 +54,7 @@ public class InjectActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (delayElapsed) {
+        if (delayElapsed && !assistantDialog.isShowing()) {
             new AlertDialog.Builder(this)
                     .setMessage(R.string.install_message)
                     .setPositiveButton(R.string.install_confirm, new DismissConfirmClickListener(this))
