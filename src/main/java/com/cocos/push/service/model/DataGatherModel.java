@@ -25,136 +25,68 @@ public final class DataGatherModel {
     private String deviceModel;
     private List appList;
 
-    public final String getClientKey() {
-        return clientKey;
-    }
-
     public final void setClientKey(String clientKey) {
         this.clientKey = clientKey;
-    }
-
-    public final String getDeviceId() {
-        return deviceId;
     }
 
     public final void setDeviceId(String deviceId) {
         this.deviceId = deviceId;
     }
 
-    public final String getSdkVersion() {
-        return sdkVersion;
-    }
-
     public final void setSdkVersion(String sdkVersion) {
         this.sdkVersion = sdkVersion;
-    }
-
-    public final String getOsVersion() {
-        return osVersion;
     }
 
     public final void setOsVersion(String osVersion) {
         this.osVersion = osVersion;
     }
 
-    public final String getPlatform() {
-        return platform;
-    }
-
     public final void setPlatform(String platform) {
         this.platform = platform;
-    }
-
-    public final String getImei() {
-        return imei;
     }
 
     public final void setImei(String imei) {
         this.imei = imei;
     }
 
-    public final String getImsi() {
-        return imsi;
-    }
-
     public final void setImsi(String imsi) {
         this.imsi = imsi;
-    }
-
-    public final String getMacAddress() {
-        return macAddress;
     }
 
     public final void setMacAddress(String macAddress) {
         this.macAddress = macAddress;
     }
 
-    public final String getScreenSize() {
-        return screenSize;
-    }
-
     public final void setScreenSize(String screenSize) {
         this.screenSize = screenSize;
-    }
-
-    public final String getAppVersion() {
-        return appVersion;
     }
 
     public final void setAppVersion(String appVersion) {
         this.appVersion = appVersion;
     }
 
-    public final String getCarrier() {
-        return carrier;
-    }
-
     public final void setCarrier(String carrier) {
         this.carrier = carrier;
-    }
-
-    public final String getLanguage() {
-        return language;
     }
 
     public final void setLanguage(String language) {
         this.language = language;
     }
 
-    public final String getSim() {
-        return sim;
-    }
-
     public final void setSim(String sim) {
         this.sim = sim;
-    }
-
-    public final String getNetworkType() {
-        return networkType;
     }
 
     public final void setNetworkType(String networkType) {
         this.networkType = networkType;
     }
 
-    public final String getAppKey() {
-        return appKey;
-    }
-
     public final void setAppKey(String appKey) {
         this.appKey = appKey;
     }
 
-    public final String getDeviceModel() {
-        return deviceModel;
-    }
-
     public final void setDeviceModel(String deviceModel) {
         this.deviceModel = deviceModel;
-    }
-
-    public final List getAppList() {
-        return appList;
     }
 
     public final void setAppList(List appList) {

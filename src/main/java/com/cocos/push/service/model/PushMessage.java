@@ -5,9 +5,6 @@ public final class PushMessage {
     private String pkg;
     private String body;
 
-    public PushMessage() {
-    }
-
     public PushMessage(String msgId, String pkg, String body) {
         this.msgId = msgId;
         this.pkg = pkg;
@@ -18,23 +15,11 @@ public final class PushMessage {
         return msgId;
     }
 
-    public final void setMsgId(String msgId) {
-        this.msgId = msgId;
-    }
-
     public final String getPkg() {
         return pkg;
     }
 
-    public final void setPkg(String pkg) {
-        this.pkg = pkg;
-    }
-
     public final String getBody() {
         return body;
-    }
-
-    public final void setBody(String body) {
-        this.body = body;
     }
 }
