@@ -23,10 +23,10 @@ public final class SocketTransport extends Thread {
 	private int port;
 	private Socket socket = null;
 	private byte state = 1;
-	private boolean active;
+	private volatile boolean active;
 	private DataOutputStream output;
 	private DataInputStream input;
-	private boolean closed = false;
+	private volatile boolean closed = false;
 	private byte[] pending = null;
 
 	protected SocketTransport() {
