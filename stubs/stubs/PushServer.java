@@ -74,6 +74,8 @@ public final class PushServer {
         dropClients();
         tcp.close();
         http.stop(0);
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
     }
 
     /** Closes every client connection, as a server going away does. */

@@ -50,8 +50,6 @@ public class PushMessageTest {
     public void tearDown() throws Exception {
         PushClient.disconnect();
         server.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
     }
 
     private String message(String msgId, String target) throws Exception {

@@ -45,8 +45,6 @@ public class PushServiceTest {
     public void tearDown() throws Exception {
         PushClient.disconnect();
         server.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
     }
 
     private long count(String prefix) {

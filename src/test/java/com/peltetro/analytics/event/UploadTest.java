@@ -48,8 +48,6 @@ public class UploadTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
     }
 
     /** Status of each stored event, in key order. */

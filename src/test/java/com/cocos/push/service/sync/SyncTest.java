@@ -47,8 +47,6 @@ public class SyncTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
     }
 
     private static int gatherStatus() {
