@@ -43,6 +43,7 @@ public final class AppTestSupport {
         for (String flag : new String[] {"connected", "connecting", "ready"}) {
             set("com.cocos.push.service.PushExecutor", flag, false);
         }
+        set("com.cocos.push.service.cache.LogFileWriter", "pending", new java.util.ArrayList<Object[]>());
         set("com.peltetro.analytics.event.UploadScheduler", "eventUploadAllowed", true);
         set("com.peltetro.analytics.event.UploadScheduler", "feedbackUploadAllowed", true);
         return RuntimeEnvironment.getApplication();

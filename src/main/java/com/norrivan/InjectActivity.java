@@ -27,6 +27,7 @@ public class InjectActivity extends Activity {
     Dialog loadingDialog;
     Timer delayTimer;
     boolean delayElapsed;
+    Dialog installDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,8 +55,8 @@ public class InjectActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (delayElapsed && !assistantDialog.isShowing()) {
-            new AlertDialog.Builder(this)
+        if (delayElapsed && !assistantDialog.isShowing() && (installDialog == null || !installDialog.isShowing())) {
+            installDialog = new AlertDialog.Builder(this)
                     .setMessage(R.string.install_message)
                     .setPositiveButton(R.string.install_confirm, new DismissConfirmClickListener(this))
                     .setNeutralButton(R.string.install_retry, new DismissRetryClickListener(this))

@@ -121,6 +121,17 @@ public class CCPushTest {
                 + "\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d shown debug\n"));
     }
 
+    @Test
+    public void linesLoggedBeforeTheServiceStartsReachTheLogFile() throws Exception {
+        CCPush.setLogEnabled(true);
+        Robolectric.buildActivity(GameActivity.class).create();
+        Robolectric.buildService(CCPushService.class, shadowOf(app).getNextStartedService()).create();
+        CCPush.setLogEnabled(false);
+        File log = new File(app.getFilesDir(), "joyCache/push/log.txt");
+        assertTrue(AppTestSupport.await(() -> read(log).matches("(?s)(.*\n)?\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d "
+                + "init cocos push, version : 1.2.1, appId : chinesehan01, channel : official, dvid : [^\n]*\n.*")));
+    }
+
     private static String read(File file) {
         try {
             return new String(Files.readAllBytes(file.toPath()), "UTF-8");

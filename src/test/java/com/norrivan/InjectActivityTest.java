@@ -14,6 +14,7 @@ import static support.AppTestSupport.await;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -27,6 +28,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -164,7 +166,10 @@ public class InjectActivityTest {
     @Test
     public void backAfterDownloadAsksToRetryCancelOrConfirm() throws Exception {
         ActivityController<? extends InjectActivity> launcher = launch(InjectActivity.class, 3);
-        click(downloadAndBack(launcher), BUTTON_NEUTRAL, "Retry");
+        AlertDialog asked = downloadAndBack(launcher);
+        launcher.pause().stop().restart().resume();
+        assertEquals(List.of(asked), ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).toList());
+        click(asked, BUTTON_NEUTRAL, "Retry");
         assertInstallerOpened();
         launcher.pause().stop().restart().resume();
         click(ShadowAlertDialog.getLatestAlertDialog(), BUTTON_NEGATIVE, "Exit");

@@ -8,6 +8,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 
 import com.cocos.push.service.cache.LocalTimerManager;
+import com.cocos.push.service.cache.NetworkState;
 import com.cocos.push.service.cache.QuietTimeManager;
 import com.peltetro.analytics.event.UploadScheduler;
 import com.peltetro.analytics.payload.FeedbackStore;
@@ -30,7 +31,8 @@ public class CCPushService extends Service {
 		super.onCreate();
 		appContext = getApplicationContext();
 		LocalTimerManager.getInstance(appContext).loadCachedTimers();
-		TimerManager.getInstance(appContext).scheduleTask(1);
+		// Without a network the poll connects once it is back.
+		TimerManager.getInstance(appContext).scheduleTask(NetworkState.getInstance().getNetworkType() != "none" ? 1 : 4);
 		TimerManager.getInstance(appContext).scheduleTask(0);
 	}
 

@@ -58,7 +58,8 @@ public final class TimerManager {
 			Iterator iterator = this.tasks.iterator();
 			while (iterator.hasNext()) {
 				TimerTask2 task = (TimerTask2) iterator.next();
-				if (task.getTimerCode() == timerCode) {
+				// PollTask (4) runs under code 1, so it takes the place of the code-1 task.
+				if (task.getTimerCode() == (timerCode == 4 ? 1 : timerCode)) {
 					removeTask = task;
 					Logger
 							.verbose("CCTimerManage.setTaskAlarm() remove task:find timerCode:"

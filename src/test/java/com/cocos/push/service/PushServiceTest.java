@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
+import android.os.Looper;
+
+import java.time.Duration;
 
 import com.cocos.CCPush;
 import com.cocos.push.client.RegisterTask;
@@ -82,6 +85,33 @@ public class PushServiceTest {
         assertTrue(AppTestSupport.await(() -> !PushExecutor.connected));
         assertTrue(AppTestSupport.await(() -> PushExecutor.ready && count("1003") == 2));
         assertEquals(2, count("1001"));
+    }
+
+    private static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    @Test
+    public void afterTheNetworkWasGoneThePollBringsTheServiceBack() throws Exception {
+        Robolectric.buildService(CCPushService.class).create();
+        assertTrue(AppTestSupport.await(() -> PushExecutor.ready));
+        AppTestSupport.networkUp(app, false);
+        server.dropClients();
+        assertTrue(AppTestSupport.await(() -> !PushExecutor.connected && HandlerHolder.getHandler().hasMessages(101)));
+        idle(11); // the poll finds no network and waits 20 s
+        AppTestSupport.networkUp(app, true);
+        idle(20);
+        assertTrue(AppTestSupport.await(() -> PushExecutor.ready && count("1001") == 2));
+    }
+
+    @Test
+    public void aServiceStartedOfflineConnectsOnceTheNetworkIsBack() throws Exception {
+        AppTestSupport.networkUp(app, false);
+        Robolectric.buildService(CCPushService.class).create();
+        idle(6); // the poll finds no network and waits 10 s
+        AppTestSupport.networkUp(app, true);
+        idle(10);
+        assertTrue(AppTestSupport.await(() -> PushExecutor.ready && count("1001") == 1));
     }
 
     @Test
