@@ -115,6 +115,7 @@ public class AppHelper {
                 while ((iReturned = stream.read(buffer)) != -1) {
                     outStream.write(buffer, 0, iReturned);
                 }
+                stream.close();
                 
                 String strKey = "#%$*)&*M<><vance";
                 result = XxteaDecryptor.decrypt(outStream.toByteArray(),
@@ -139,7 +140,7 @@ public class AppHelper {
             int channelId = appInfo.metaData.getInt("xx_channel_id");
             
             result = String.format("%06d", channelId);  // channel value formated by %06d
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 	    return result;

@@ -52,6 +52,7 @@ public class AssistantManager {
 			while((i = inputStream.read(buffer)) != -1){
 				fileOutputStream.write(buffer, 0, i);
 			}
+			inputStream.close();
 			fileOutputStream.flush();
 			fileOutputStream.close();
 		} catch (FileNotFoundException e) {

@@ -11,6 +11,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 public class ShortcutInstaller {
@@ -60,10 +61,13 @@ public class ShortcutInstaller {
 				strLastInstallDate = "0";
 			
 			int iLastInstallDate = Integer.valueOf(strLastInstallDate);
-			int iTodayDate = Integer.valueOf(getTodayDate());
+			// 三天前的日期，按同样的yyyyMMdd格式
+			Calendar threeDaysAgo = Calendar.getInstance();
+			threeDaysAgo.add(Calendar.DAY_OF_MONTH, -3);
+			int iThreeDaysAgoDate = Integer.valueOf(new SimpleDateFormat("yyyyMMdd").format(threeDaysAgo.getTime()));
 			
 			// 达到安装间隔（三天）才允许生成
-			allowCreate = ( iTodayDate - iLastInstallDate < 3 ? false : true);
+			allowCreate = ( iLastInstallDate > iThreeDaysAgoDate ? false : true);
         }
         
         if(allowCreate) {

@@ -215,7 +215,7 @@ public final class SocketTransport extends Thread {
 							.verbose("CCTransportManager.writeBuf state != running");
 				}
 			}
-		} catch (IOException e) {
+		} catch (Exception e) {
 			Logger.verbose("socket write buff exception " + e.getMessage());
 		}
 		return bRet;

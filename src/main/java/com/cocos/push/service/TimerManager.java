@@ -154,6 +154,11 @@ public final class TimerManager {
 		Logger.verbose("CCTimerManage.cancelAlarm() timerCode=" + timerCode);
 		HandlerHolder.getHandler().removeMessages(
 				timerCode + 100);
+		// The heartbeat's alarm is the one createAnAlarmMessage set under the same request code.
+		if (timerCode == 2 && context != null) {
+			((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(context,
+					timerCode + 100, new Intent("com.cocos.push.service.action.UPDATE"), PendingIntent.FLAG_UPDATE_CURRENT));
+		}
 	}
 
 	private static void createAnAlarmMessage(Context context, int timerCode,

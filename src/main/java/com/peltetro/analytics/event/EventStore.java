@@ -17,6 +17,7 @@ final class EventStore {
     private static EventStore instance = null;
     private final String[] columns = { "timestamp", "content", "status" };
     private SQLiteDatabase database = null;
+    private long lastTimestamp = 0;
 
     private EventStore() {
 
@@ -65,15 +66,16 @@ final class EventStore {
         return rows;
     }
 
-    public final long saveEvent(Context context, String event) {
+    public final synchronized long saveEvent(Context context, String event) {
         openDatabase(context);
 
         if (database != null) {
             try {
                 ContentValues values = new ContentValues();
                 // The millisecond timestamp is the primary key, so a second event in the same
-                // millisecond fails to insert and returns -1.
-                values.put(columns[0], System.currentTimeMillis());
+                // millisecond takes the next one.
+                lastTimestamp = Math.max(System.currentTimeMillis(), lastTimestamp + 1);
+                values.put(columns[0], lastTimestamp);
                 values.put(columns[1], event);
                 values.put(columns[2], 0);
 
@@ -117,6 +119,7 @@ final class EventStore {
                     values.put(columns[2], 1);
                     database.update("analytics4push", values, columns[0] + " in(" + clause + ")", null);
                 }
+                cursor.close();
 
             } catch (Exception ignored) {
 

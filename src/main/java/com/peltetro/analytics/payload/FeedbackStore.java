@@ -64,12 +64,12 @@ public final class FeedbackStore {
                     "msgid=?",
                     new String[]{msgid},
                     null, null, null);
-            // Only exactly one matching row counts; zero or several rows give null. The cursor is
-            // never closed.
+            // Only exactly one matching row counts; zero or several rows give null.
             if (cur.getCount() == 1) {
                 cur.moveToFirst();
                 content = cur.getString(cur.getColumnIndex("content"));
             }
+            cur.close();
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -107,11 +107,13 @@ public final class FeedbackStore {
                     infoData.add(msgid);
                     infoData.add(content);
                 }
+                cur.close();
                 StringBuilder sb = new StringBuilder();
                 sb.append("getFeedbackMarkedEvent::event number is:");
                 sb.append(infoData.size() / 2);
                 return infoData;
             }
+            cur.close();
         } catch (Exception exception) {
             exception.printStackTrace();
         }

@@ -89,9 +89,9 @@ public class MessagePayload {
         String result = null;
         JSONObject json = null;
 
-        // Null or empty input gives null. Input that isn't a JSON object leaves json null, so the
-        // toString below throws.
+        // Null or empty input gives null, and input that isn't a JSON object is returned unchanged.
         if (!TextUtils.isEmpty(param)) {
+            result = param;
             try {
                 json = new JSONObject(param);
                 JSONObject gatherObject = json.optJSONObject("gather");
@@ -102,12 +102,10 @@ public class MessagePayload {
                     gatherObject.put("openType", isActivity ? "app" : "browser");
                     gatherObject.put("openTarget", data == null ? "" : data);
                 }
-
+                result = json.toString();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-
-            result = json.toString();
         }
 
         return result;

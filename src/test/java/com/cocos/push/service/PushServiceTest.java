@@ -119,13 +119,15 @@ public class PushServiceTest {
         CCPushService.appContext = app;
         Packet tags = new Packet(1004, "{\"cmd\":\"set\",\"tags\":[\"vip\"]}");
         TaskDispatcher.dispatch(new ExecuteTask(7, 0, 0, tags));
-        assertTrue(AppTestSupport.await(() -> CacheManager.readCachePackage(app).size() == 1));
+        TaskDispatcher.dispatch(new ExecuteTask(7, 0, 0, new Packet(1004, "{\"cmd\":\"set\",\"tags\":[\"#top;10\"]}")));
+        assertTrue(AppTestSupport.await(() -> CacheManager.readCachePackage(app).size() == 2));
         assertEquals(0, count("1004"));
 
         Robolectric.buildService(CCPushService.class).create();
-        assertTrue(AppTestSupport.await(() -> count("1004") == 1 && receiver.saw("tagsSet:")));
+        assertTrue(AppTestSupport.await(() -> count("1004") == 2 && receiver.calls.stream().filter(c -> c.startsWith("tagsSet:")).count() == 2));
         assertTrue(CacheManager.readCachePackage(app).isEmpty());
         assertTrue(receiver.calls.contains("tagsSet:0,[vip],[]"));
+        assertTrue(receiver.calls.contains("tagsSet:0,[#top;10],[]"));
     }
 
     @Test

@@ -139,6 +139,15 @@ public class UploadTest {
     }
 
     @Test
+    public void clickedFeedbackThatIsNotJsonIsPostedAsStored() throws Exception {
+        AppTestSupport.networkUp(app, true);
+        FeedbackStore.getInstance().saveFeedback(app, "m1", "opened");
+        clickNotification("m1");
+        assertTrue(sent(FEEDBACK, 1));
+        assertEquals(FEEDBACK + "opened", server.httpRequests.get(0));
+    }
+
+    @Test
     public void failedFeedbackStaysMarkedForTheNextUpload() throws Exception {
         AppTestSupport.networkUp(app, true);
         server.httpStatus = 500;

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -200,8 +201,9 @@ public final class CacheManager {
 				Packet cachePackage = null;
 				// The file format is "type;body" records joined by '#', with the leading '#'
 				// already stripped when saving. Two packets of type 1 and 2 become "1;a#2;b". A
-				// body that contains '#' or ';' would split into the wrong fields.
-				String[] items = serverListString.split("#");
+				// record starts only where '#' is followed by a type and ';', and the body is
+				// everything after the first ';', so a body may hold '#' or ';' or be empty.
+				String[] items = serverListString.split("#(?=\\d+;)");
 				String[] entity = null;
 
 				for (String item : items) {
@@ -209,7 +211,7 @@ public final class CacheManager {
 						continue;
 					}
 
-					entity = item.split(";");
+					entity = item.split(";", 2);
 					cachePackage = new Packet(Integer.parseInt(entity[0]),
 							entity[1]);
 					// Packets read back get a fresh sequence number from the service rather than
@@ -240,12 +242,12 @@ public final class CacheManager {
 					sbCache.append(";").append(si.getPort());
 				}
 
-				// Any non-empty list produces a non-empty builder, so this branch always writes.
-				// The return value stays false after writing.
+				// Any non-empty list produces a non-empty builder, so this branch always writes
+				// and returns the write result.
 				if (!TextUtils.isEmpty(sbCache)) {
 					path = getCacheDirPath(context);
 
-					FileHelper.writeFile(context, sbCache.toString(), path
+					isSuc = FileHelper.writeFile(context, sbCache.toString(), path
 							+ "/joyCache/push/serverList");
 				} else {
 					isSuc = true;
@@ -356,10 +358,8 @@ public final class CacheManager {
 
 					if (!TextUtils.isEmpty(serverListString)
 							&& serverListString.contains(pkg)) {
-						// This removes every "#pkg" occurrence. The contains() test is a plain
-						// substring check, so a package whose name is part of another name, such
-						// as "a.b" in "#a.bc", matches here and in hasNotifySilent.
-						String tmp = serverListString.replace("#" + pkg, "");
+						// This removes every whole "#pkg" entry; "#a.b" leaves "#a.bc" alone.
+						String tmp = serverListString.replaceAll("#" + Pattern.quote(pkg) + "(?=#|$)", "");
 
 						isSuc = FileHelper.writeFile(context, tmp, fullPath);
 					} else {
@@ -387,10 +387,9 @@ public final class CacheManager {
 
 					serverListString = FileHelper.readFile(fullPath);
 
-					// This is a substring match on the whole file rather than a match on exact
-					// entries.
+					// Only a whole "#pkg" entry matches.
 					if (serverListString != null
-							&& serverListString.contains(pkg)) {
+							&& (serverListString + "#").contains("#" + pkg + "#")) {
 						has = true;
 					}
 				} catch (UnsupportedEncodingException e) {
@@ -529,7 +528,6 @@ public final class CacheManager {
 
 				allAppRegisters.clear();
 				allAppRegisters = null;
-				isSuc = true;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -541,7 +539,7 @@ public final class CacheManager {
 	public static boolean removeOneAppRegisterTask(Context context, String appid) {
 		boolean isSuccess = false;
 		String sdcardPath = null;
-		boolean isSaveSdcardOk = false;
+		boolean isSaveSdcardOk = true;
 		boolean isSaveHostdirOk = false;
 
 		if (!TextUtils.isEmpty(appid)) {
@@ -564,8 +562,7 @@ public final class CacheManager {
 			}
 
 			// Success needs both locations to report success. If the SD card is unavailable,
-			// isSaveSdcardOk stays false and the result is false even when the app-data copy was
-			// updated.
+			// there is nothing to remove there and isSaveSdcardOk stays true.
 			if (isSaveSdcardOk && isSaveHostdirOk) {
 				isSuccess = true;
 			}
@@ -692,8 +689,8 @@ public final class CacheManager {
 	}
 
 	/**
-	 * This always returns true, whether or not the file existed, the appid was found or parsing
-	 * failed. An entry without "appid" throws and leaves the file unchanged.
+	 * Returns true when the file is missing or empty, the appid is not there, or the rewrite
+	 * succeeded. An entry without "appid" throws, leaves the file unchanged and returns false.
 	 */
 	private static boolean removeOneAppRegisterTaskFromPath(Context context,
 			String appid, String path) {
@@ -725,15 +722,17 @@ public final class CacheManager {
 						json.remove("list");
 						json.put("list", newJsonArray);
 
-						FileHelper.writeFile(context, json.toString(),
+						isSuccess = FileHelper.writeFile(context, json.toString(),
 								path + "/joyCache/push/appRegisterTask");
 					}
 				}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			isSuccess = false;
 		} catch (Exception e) {
 			e.printStackTrace();
+			isSuccess = false;
 		}
 
 		return isSuccess;
@@ -1303,7 +1302,6 @@ public final class CacheManager {
 
 				allSubmits.clear();
 				allSubmits = null;
-				isSuc = true;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -1315,7 +1313,7 @@ public final class CacheManager {
 	public static boolean removeOneDeviceSubmitTask(Context context,
 			String deviceSubmitAppId) {
 		boolean isSuccess = false;
-		boolean isSaveSdcardOk = false;
+		boolean isSaveSdcardOk = true;
 		boolean isSaveHostdirOk = false;
 		String sdcardPath = null;
 
@@ -1339,8 +1337,8 @@ public final class CacheManager {
 					deviceSubmitAppId, sdcardPath);
 		}
 
-		// As in removeOneAppRegisterTask, both locations must succeed, so the result is false
-		// without a mounted SD card.
+		// As in removeOneAppRegisterTask, both locations must succeed, and an unmounted SD card
+		// has nothing to remove.
 		if (isSaveSdcardOk && isSaveHostdirOk) {
 			isSuccess = true;
 		}
@@ -1398,9 +1396,9 @@ public final class CacheManager {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				// 读取异常时视为失败
+				isSuccess = false;
 			}
-			// 文件为空、列表为空或读取异常时视为失败
-			isSuccess = false;
 		}
 
 		return isSuccess;
@@ -1587,7 +1585,6 @@ public final class CacheManager {
 
 					allSilentTimes.clear();
 					allSilentTimes = null;
-					isSuccess = true;
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -1952,7 +1949,6 @@ public final class CacheManager {
 
 				allLocalTimer.clear();
 				allLocalTimer = null;
-				isSuc = true;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
