@@ -7,9 +7,9 @@ import com.cocos.push.service.cache.Logger;
 
 public class CCPush
 {
-  public static int setSilentTime(Context paramContext, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public static int setSilentTime(Context paramContext, int startHour, int startMinute, int endHour, int endMinute)
   {
-    return PushClientFacade.setSilentTime(paramContext, paramInt1, paramInt2, paramInt3, paramInt4);
+    return PushClientFacade.setSilentTime(paramContext, startHour, startMinute, endHour, endMinute);
   }
   
   public static String getVersion()
@@ -22,13 +22,13 @@ public class CCPush
     initPush(paramContext, true);
   }
   
-  public static void initPush(Context paramContext, boolean paramBoolean)
+  public static void initPush(Context paramContext, boolean notifyEnabled)
   {
-    PushClientFacade.initPush(paramContext, paramBoolean);
+    PushClientFacade.initPush(paramContext, notifyEnabled);
   }
   
-  public static void setLogEnabled(boolean paramBoolean)
+  public static void setLogEnabled(boolean enabled)
   {
-    Logger.setDebugEnabled(paramBoolean);
+    Logger.setDebugEnabled(enabled);
   }
 }

@@ -27,33 +27,33 @@ public abstract class PushMessageReceiver
   private String currentPackage = null;
   
   // Adds the package name under "pkg" to the given JSON object text.
-  public static String addPackageName(String paramString1, String paramString2)
+  public static String addPackageName(String json, String packageName)
     throws JSONException
   {
-    JSONObject localJSONObject = new JSONObject(paramString1);
-    localJSONObject.putOpt("pkg", paramString2);
+    JSONObject localJSONObject = new JSONObject(json);
+    localJSONObject.putOpt("pkg", packageName);
     return localJSONObject.toString();
   }
   
-  public abstract void onLogin(Context paramContext, int paramInt);
+  public abstract void onLogin(Context paramContext, int code);
   
-  public abstract void onAliasSet(Context paramContext, int paramInt, String paramString);
+  public abstract void onAliasSet(Context paramContext, int code, String alias);
   
-  public abstract void onTagsSet(Context paramContext, int paramInt, List paramList1, List paramList2);
+  public abstract void onTagsSet(Context paramContext, int code, List succeededTags, List failedTags);
   
-  public abstract void onMessageArrived(Context paramContext, String paramString);
+  public abstract void onMessageArrived(Context paramContext, String content);
   
-  public abstract void onReportResult(Context paramContext, String paramString1, int paramInt, String paramString2);
+  public abstract void onReportResult(Context paramContext, String msgId, int code, String message);
   
-  public abstract void onRegisterResult(Context paramContext, String paramString1, String paramString2);
+  public abstract void onRegisterResult(Context paramContext, String registrationId, String registrationData);
   
-  public abstract void onLogout(Context paramContext, int paramInt);
+  public abstract void onLogout(Context paramContext, int code);
   
-  public abstract void onTagsDeleted(Context paramContext, int paramInt, List paramList1, List paramList2);
+  public abstract void onTagsDeleted(Context paramContext, int code, List succeededTags, List failedTags);
   
-  public abstract void onCustomNotification(Context paramContext, String paramString);
+  public abstract void onCustomNotification(Context paramContext, String customParam);
   
-  public abstract void onAliasDeleted(Context paramContext, int paramInt);
+  public abstract void onAliasDeleted(Context paramContext, int code);
   
   @Override
   public void onReceive(Context paramContext, Intent paramIntent)
@@ -100,10 +100,10 @@ public abstract class PushMessageReceiver
         if (!TextUtils.isEmpty(body)) {
           try
           {
-            JSONObject localJSONObject = new JSONObject(body);
-            if (localJSONObject.has("action"))
+            JSONObject json = new JSONObject(body);
+            if (json.has("action"))
             {
-              String action = (String)localJSONObject.get("action");
+              String action = (String)json.get("action");
               if (!"register".equals(action))
               {
                 if ("login".equals(action))
@@ -127,24 +127,24 @@ public abstract class PushMessageReceiver
         if (!TextUtils.isEmpty(body)) {
           try
           {
-            JSONObject localJSONObject = new JSONObject(body);
-            if (localJSONObject.has("cmd"))
+            JSONObject json = new JSONObject(body);
+            if (json.has("cmd"))
             {
-              String cmd = (String)localJSONObject.get("cmd");
-              ArrayList localArrayList = new ArrayList();
-              JSONArray localJSONArray = localJSONObject.getJSONArray("tags");
-              if ((localJSONArray != null) && (localJSONArray.length() > 0)) {
-                for (; i < localJSONArray.length(); i++) {
-                  localArrayList.add(localJSONArray.getString(i));
+              String cmd = (String)json.get("cmd");
+              ArrayList tags = new ArrayList();
+              JSONArray tagArray = json.getJSONArray("tags");
+              if ((tagArray != null) && (tagArray.length() > 0)) {
+                for (; i < tagArray.length(); i++) {
+                  tags.add(tagArray.getString(i));
                 }
               }
               if ("set".equals(cmd))
               {
-                onTagsSet(paramContext, errorCode, null, localArrayList);
+                onTagsSet(paramContext, errorCode, null, tags);
                 break;
               }
               if ("del".equals(cmd)) {
-                onTagsDeleted(paramContext, errorCode, null, localArrayList);
+                onTagsDeleted(paramContext, errorCode, null, tags);
               }
             }
           }
@@ -158,10 +158,10 @@ public abstract class PushMessageReceiver
         if (!TextUtils.isEmpty(body)) {
           try
           {
-            JSONObject localJSONObject = new JSONObject(body);
-            if (localJSONObject.has("alias"))
+            JSONObject json = new JSONObject(body);
+            if (json.has("alias"))
             {
-              String alias = (String)localJSONObject.get("alias");
+              String alias = (String)json.get("alias");
               if (!TextUtils.isEmpty(alias))
               {
                 onAliasSet(paramContext, errorCode, alias);

@@ -2,9 +2,9 @@ package com.cocos.push.api;
 
 import android.content.Context;
 
-public abstract interface PushClientContract
+public interface PushClientContract
 {
-  public abstract int setSilentTime(Context paramContext, int paramInt1, int paramInt2, int paramInt3, int paramInt4);
+  public int setSilentTime(Context paramContext, int startHour, int startMinute, int endHour, int endMinute);
   
-  public abstract void initPush(Context paramContext, boolean paramBoolean);
+  public void initPush(Context paramContext, boolean notifyEnabled);
 }

@@ -33,9 +33,9 @@ public class CCPushClientReceiver
         new StringBuilder("ClientReceiver onReceive ").append(paramIntent.getAction()).append(", Package=").append(paramContext.getPackageName());
         Logger.info("Current app sdk version is new. restart srvice. " + paramContext.getPackageName());
         paramContext.stopService(new Intent("cocos.push.service"));
-        Intent localIntent = new Intent("cocos.push.service");
-        localIntent.setPackage(paramContext.getPackageName());
-        paramContext.startService(localIntent);
+        Intent serviceIntent = new Intent("cocos.push.service");
+        serviceIntent.setPackage(paramContext.getPackageName());
+        paramContext.startService(serviceIntent);
       }
       else
       {
@@ -57,11 +57,11 @@ public class CCPushClientReceiver
           } else {
             notificationId = -1;
           }
-          NotificationManager localNotificationManager = (NotificationManager)paramContext.getSystemService("notification");
+          NotificationManager notificationManager = (NotificationManager)paramContext.getSystemService(Context.NOTIFICATION_SERVICE);
           if (notificationId != -1) {
-            localNotificationManager.cancel(notificationId);
+            notificationManager.cancel(notificationId);
           } else {
-            localNotificationManager.cancelAll();
+            notificationManager.cancelAll();
           }
         }
         catch (Exception localException)
@@ -132,12 +132,12 @@ public class CCPushClientReceiver
           iconUrl = paramIntent.getStringExtra("notifyCustomIconUrl");
         }
         new StringBuilder("Receive push broadcast. notifyTitle=").append(title).append(", current app notifyText= ").append(text).append(", current app notifyAppid= ").append(appId).append(", current app notifyMsgid= ").append(msgId);
-        PackageManager localPackageManager = paramContext.getPackageManager();
+        PackageManager packageManager = paramContext.getPackageManager();
         try
         {
-          int icon = localPackageManager.getApplicationInfo(packageName, 128).icon;
+          int icon = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA).icon;
           int notificationId = (int)(Math.random() * 2.147483647E9D);
-          Notification localNotification = new Notification(icon, title, System.currentTimeMillis());
+          Notification notification = new Notification(icon, title, System.currentTimeMillis());
           Intent cancelIntent = new Intent("com.cocos.push.service.action.notification.CANCEL");
           cancelIntent.setPackage(paramContext.getPackageName());
           if (!isLocalTimer)
@@ -145,24 +145,24 @@ public class CCPushClientReceiver
             if (customAlert)
             {
               if (alertSound) {
-                localNotification.defaults |= 0x1;
+                notification.defaults |= Notification.DEFAULT_SOUND;
               } else {
-                localNotification.sound = null;
+                notification.sound = null;
               }
               if (alertVibrate) {
-                localNotification.defaults |= 0x2;
+                notification.defaults |= Notification.DEFAULT_VIBRATE;
               } else {
-                localNotification.vibrate = null;
+                notification.vibrate = null;
               }
             }
             else
             {
-              localNotification.defaults = -1;
+              notification.defaults = Notification.DEFAULT_ALL;
             }
             if (alertDelete) {
-              localNotification.flags = 16;
+              notification.flags = Notification.FLAG_AUTO_CANCEL;
             } else {
-              localNotification.flags = 32;
+              notification.flags = Notification.FLAG_NO_CLEAR;
             }
             if (!TextUtils.isEmpty(openUrl))
             {
@@ -172,8 +172,8 @@ public class CCPushClientReceiver
           }
           else
           {
-            localNotification.defaults = -1;
-            localNotification.flags = 16;
+            notification.defaults = Notification.DEFAULT_ALL;
+            notification.flags = Notification.FLAG_AUTO_CANCEL;
           }
           String params = paramIntent.getStringExtra("notify_custom_params");
           String openApp = paramIntent.getStringExtra("notify_open_app");
@@ -185,14 +185,14 @@ public class CCPushClientReceiver
           cancelIntent.putExtra("notificationId", notificationId);
           cancelIntent.putExtra("params", params);
           cancelIntent.putExtra("open_app", openApp);
-          localNotification.setLatestEventInfo(paramContext, title, text, PendingIntent.getBroadcast(paramContext, notificationId, cancelIntent, 134217728));
+          notification.setLatestEventInfo(paramContext, title, text, PendingIntent.getBroadcast(paramContext, notificationId, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT));
           // view id of the icon in the platform's notification layout
           int iconViewId;
           try
           {
-            Field localField = Class.forName("com.android.internal.R$id").getField("icon");
-            localField.setAccessible(true);
-            iconViewId = localField.getInt(null);
+            Field iconField = Class.forName("com.android.internal.R$id").getField("icon");
+            iconField.setAccessible(true);
+            iconViewId = iconField.getInt(null);
           }
           catch (ClassNotFoundException localClassNotFoundException)
           {
@@ -214,18 +214,18 @@ public class CCPushClientReceiver
             localIllegalAccessException.printStackTrace();
             iconViewId = 0;
           }
-          Bitmap localBitmap = null;
+          Bitmap iconBitmap = null;
           if (!TextUtils.isEmpty(iconUrl)) {
-            localBitmap = CacheManager.readIcon(paramContext, iconUrl);
+            iconBitmap = CacheManager.readIcon(paramContext, iconUrl);
           }
-          if (localBitmap == null) {
-            localBitmap = PushManager.getAppIcon(paramContext, packageName);
+          if (iconBitmap == null) {
+            iconBitmap = PushManager.getAppIcon(paramContext, packageName);
           }
           new StringBuilder("ClientReceiver show notification. notificationId=").append(notificationId).append(", notifyCustomIconUrl=").append(iconUrl);
           try
           {
-            localNotification.contentView.setImageViewBitmap(iconViewId, localBitmap);
-            ((NotificationManager)paramContext.getSystemService("notification")).notify(notificationId, localNotification);
+            notification.contentView.setImageViewBitmap(iconViewId, iconBitmap);
+            ((NotificationManager)paramContext.getSystemService(Context.NOTIFICATION_SERVICE)).notify(notificationId, notification);
           }
           catch (Exception localException)
           {
@@ -233,10 +233,10 @@ public class CCPushClientReceiver
           }
           finally
           {
-            if (localBitmap != null) {
+            if (iconBitmap != null) {
               try
               {
-                localBitmap.recycle();
+                iconBitmap.recycle();
               }
               catch (Exception localException) {}
             }

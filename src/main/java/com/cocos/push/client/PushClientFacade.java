@@ -8,9 +8,9 @@ public final class PushClientFacade
 {
   private static PushClientContract implementation = null;
   
-  public static int setSilentTime(Context paramContext, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public static int setSilentTime(Context paramContext, int startHour, int startMinute, int endHour, int endMinute)
   {
-    return getImplementation().setSilentTime(paramContext, paramInt1, paramInt2, paramInt3, paramInt4);
+    return getImplementation().setSilentTime(paramContext, startHour, startMinute, endHour, endMinute);
   }
   
   public static String getVersion()
@@ -18,9 +18,9 @@ public final class PushClientFacade
     return "1.2.1";
   }
   
-  public static void initPush(Context paramContext, boolean paramBoolean)
+  public static void initPush(Context paramContext, boolean notifyEnabled)
   {
-    getImplementation().initPush(paramContext, paramBoolean);
+    getImplementation().initPush(paramContext, notifyEnabled);
   }
   
   private static synchronized PushClientContract getImplementation()

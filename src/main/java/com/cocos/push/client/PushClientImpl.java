@@ -16,10 +16,10 @@ public final class PushClientImpl
   implements PushClientContract
 {
   @Override
-  public final int setSilentTime(Context paramContext, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public final int setSilentTime(Context context, int startHour, int startMinute, int endHour, int endMinute)
   {
     int result = 0;
-    if (paramContext == null)
+    if (context == null)
     {
       Logger.error("CCPushClient.setSilentTime() context is null");
       result = 20000;
@@ -28,11 +28,11 @@ public final class PushClientImpl
     {
       // hours in 0..23, minutes in 0..59, and the end must lie after the start
       boolean valid;
-      if ((paramInt1 >= 0) && (paramInt1 <= 23) && (paramInt3 >= 0) && (paramInt3 <= 23) && (paramInt2 >= 0) && (paramInt2 <= 59) && (paramInt4 >= 0) && (paramInt4 <= 59))
+      if ((startHour >= 0) && (startHour <= 23) && (endHour >= 0) && (endHour <= 23) && (startMinute >= 0) && (startMinute <= 59) && (endMinute >= 0) && (endMinute <= 59))
       {
-        if (paramInt3 > paramInt1) {
+        if (endHour > startHour) {
           valid = true;
-        } else if ((paramInt3 == paramInt1) && (paramInt4 > paramInt2)) {
+        } else if ((endHour == startHour) && (endMinute > startMinute)) {
           valid = true;
         } else {
           valid = false;
@@ -43,12 +43,12 @@ public final class PushClientImpl
       }
       if (valid)
       {
-        Intent localIntent = PushManager.getServiceIntent(paramContext);
-        localIntent.putExtra("package", PushManager.getAppPackageName(paramContext));
-        localIntent.putExtra("silentTime", new int[] { paramInt1, paramInt2, paramInt3, paramInt4 });
-        localIntent.putExtra("silentTimeOperateType", 1);
-        localIntent.putExtra("command", 6);
-        paramContext.startService(localIntent);
+        Intent serviceIntent = PushManager.getServiceIntent(context);
+        serviceIntent.putExtra("package", PushManager.getAppPackageName(context));
+        serviceIntent.putExtra("silentTime", new int[] { startHour, startMinute, endHour, endMinute });
+        serviceIntent.putExtra("silentTimeOperateType", 1);
+        serviceIntent.putExtra("command", 6);
+        context.startService(serviceIntent);
       }
       else
       {
@@ -58,39 +58,39 @@ public final class PushClientImpl
     return result;
   }
   
-  public final void init(Context paramContext, String paramString1, String paramString2, boolean paramBoolean)
+  public final void init(Context context, String appId, String channel, boolean notifyEnabled)
   {
-    if (paramContext == null)
+    if (context == null)
     {
       Logger.error("CCPushClient.init() context is null");
     }
-    else if (TextUtils.isEmpty(paramString1))
+    else if (TextUtils.isEmpty(appId))
     {
       Logger.error("CCPushClient.init() appId is null");
     }
     else
     {
-      if (paramString2 == null) {
-        paramString2 = "";
+      if (channel == null) {
+        channel = "";
       }
-      new PushInitThread(this, paramContext, paramBoolean).start();
+      new PushInitThread(this, context, notifyEnabled).start();
       ReportSwitch.setEnabled(false);
-      PushRegistrar.register(paramContext, paramString1, paramString2);
-      PushManager.saveAppInfo(paramContext, paramString1, paramString2);
-      Logger.info("init cocos push, version : 1.2.1, appId : " + paramString1 + ", channel : " + paramString2 + ", dvid : " + DeviceIdProvider.getInstance().getDeviceId(paramContext));
-      PushManager.onClientInit(paramContext);
-      Analytics.reportEvent(paramContext, "start");
-      new RegisterTask(this).execute(new Context[] { paramContext });
+      PushRegistrar.register(context, appId, channel);
+      PushManager.saveAppInfo(context, appId, channel);
+      Logger.info("init cocos push, version : 1.2.1, appId : " + appId + ", channel : " + channel + ", dvid : " + DeviceIdProvider.getInstance().getDeviceId(context));
+      PushManager.onClientInit(context);
+      Analytics.reportEvent(context, "start");
+      new RegisterTask(this).execute(context);
     }
   }
   
   @Override
-  public final void initPush(Context paramContext, boolean paramBoolean)
+  public final void initPush(Context context, boolean notifyEnabled)
   {
-    if (paramContext == null) {
+    if (context == null) {
       Logger.error("CCPushClient.init() context is null");
     } else {
-      init(paramContext, PushManager.getAppId(paramContext), PushManager.getChannel(paramContext), paramBoolean);
+      init(context, PushManager.getAppId(context), PushManager.getChannel(context), notifyEnabled);
     }
   }
 }

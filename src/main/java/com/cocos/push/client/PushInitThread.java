@@ -9,23 +9,23 @@ final class PushInitThread
   extends Thread
 {
   private final Context appContext;
-  private final boolean fullInit;
+  private final boolean notifyEnabled;
   
-  PushInitThread(PushClientImpl paramPushClientImpl, Context paramContext, boolean paramBoolean)
+  PushInitThread(PushClientImpl paramPushClientImpl, Context context, boolean notifyEnabled)
   {
-    this.appContext = paramContext;
-    this.fullInit = paramBoolean;
+    this.appContext = context;
+    this.notifyEnabled = notifyEnabled;
   }
   
   @Override
   public final void run()
   {
-    String str = PushManager.getAppPackageName(this.appContext);
-    if (this.fullInit)
+    String packageName = PushManager.getAppPackageName(this.appContext);
+    if (this.notifyEnabled)
     {
-      CacheManager.removeNotifySilent(this.appContext, str);
+      CacheManager.removeNotifySilent(this.appContext, packageName);
       return;
     }
-    CacheManager.saveNotifySilent(this.appContext, str);
+    CacheManager.saveNotifySilent(this.appContext, packageName);
   }
 }
