@@ -40,7 +40,7 @@ public final class AppTestSupport {
         for (String[] singleton : SINGLETONS) {
             set(singleton[0], singleton[1], null);
         }
-        for (String flag : new String[] {"connected", "connecting", "ready"}) {
+        for (String flag : new String[] {"connected", "introduced", "ready"}) {
             set("com.cocos.push.service.PushExecutor", flag, false);
         }
         set("com.cocos.push.service.cache.LogFileWriter", "pending", new java.util.ArrayList<Object[]>());

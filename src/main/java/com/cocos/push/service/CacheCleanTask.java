@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.cocos.push.service.sync.AppListSync;
 
-public final class CacheCleanTask implements TimerTask2 {
+public final class CacheCleanTask implements PushTimerTask {
 	private Context context = null;
 	private int step = 0;
 
@@ -36,8 +36,7 @@ public final class CacheCleanTask implements TimerTask2 {
 		} else {
 			this.step = 300;
 		}
-		long elapsed = this.step * 1000;
-		return elapsed;
+		return this.step * 1000;
 	}
 
 	public final boolean onFire() {

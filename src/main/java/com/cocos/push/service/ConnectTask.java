@@ -7,7 +7,7 @@ import com.cocos.push.service.cache.NetworkState;
 
 import java.util.Random;
 
-public final class ConnectTask implements TimerTask2 {
+public final class ConnectTask implements PushTimerTask {
 	private int step = 0;
 
 	public ConnectTask(TimerManager creator, Context context, int curStep) {
@@ -27,8 +27,7 @@ public final class ConnectTask implements TimerTask2 {
 	 */
 	public final long getDelay() {
 		if (this.step == 0) {
-			Random rd = new Random();
-			this.step = rd.nextInt(5) + 1;
+			this.step = new Random().nextInt(5) + 1;
 		} else if (this.step > 0 && this.step <= 5) {
 			this.step = 10;
 		} else if (this.step == 10) {
@@ -38,13 +37,11 @@ public final class ConnectTask implements TimerTask2 {
 		} else {
 			this.step = 30;
 		}
-		long elapsed = this.step * 1000;
-		return elapsed;
+		return this.step * 1000;
 	}
 
 	public final boolean onFire() {
-		boolean netConnect = NetworkState.getInstance().getNetworkType() != "none";
-		if (netConnect) {
+		if (NetworkState.getInstance().getNetworkType() != "none") {
 			Logger.debug("cocos push start connect");
 			TaskDispatcher.dispatch(new ExecuteTask(
 					0));

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.cocos.push.service.cache.CacheManager;
 import com.cocos.push.service.cache.Logger;
 
-public final class HeartbeatTask implements TimerTask2 {
+public final class HeartbeatTask implements PushTimerTask {
 	private Context context = null;
 	private int step = 0;
 
@@ -26,16 +26,14 @@ public final class HeartbeatTask implements TimerTask2 {
 	 * Interval comes from the stored strategy in seconds, e.g. 60 gives 60000 ms.
 	 */
 	public final long getDelay() {
-		long elapsed = CacheManager.readHeartBeatStrategy(this.context)
+		return CacheManager.readHeartBeatStrategy(this.context)
 				.getInterval() * 1000;
-
-		return elapsed;
 	}
 
 	public final boolean onFire() {
 		Logger.debug("send heart beat request.");
-		// Heartbeat is sent only when both connected and connecting are set.
-		if (PushExecutor.connected && PushExecutor.connecting) {
+		// Heartbeat is sent only when both connected and introduced are set.
+		if (PushExecutor.connected && PushExecutor.introduced) {
 			Packet heart = new Packet(
 					1002, null);
 			TaskDispatcher.dispatch(new ExecuteTask(

@@ -63,8 +63,8 @@ public final class Packet implements Serializable {
         return cmd;
     }
 
-    protected final void setBodyLength(int bodylen) {
-        this.bodyLength = bodylen;
+    protected final void setBodyLength(int bodyLength) {
+        this.bodyLength = bodyLength;
     }
 
     public final int getBodyLength() {
@@ -115,8 +115,7 @@ public final class Packet implements Serializable {
             System.arraycopy(bytesTemp, 0, bytes, 4, 4);
         } else {
             // 计算body的实际长度
-            int bodyLength_tmp = body.getBytes().length;
-            bytesTemp = intToBytes(bodyLength_tmp);
+            bytesTemp = intToBytes(body.getBytes().length);
             System.arraycopy(bytesTemp, 0, bytes, 4, 4);
         }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.Random;
 
-public final class PollTask implements TimerTask2 {
+public final class PollTask implements PushTimerTask {
 	private int step = 0;
 
 	public PollTask(TimerManager creator, Context context, int curStep) {
@@ -27,8 +27,7 @@ public final class PollTask implements TimerTask2 {
 	 */
 	public final long getDelay() {
 		if (this.step == 0) {
-			Random rd = new Random();
-			this.step = rd.nextInt(5) + 1;
+			this.step = new Random().nextInt(5) + 1;
 		} else if (this.step > 0 && this.step <= 5) {
 			this.step = 10;
 		} else if (this.step == 10) {
@@ -38,8 +37,7 @@ public final class PollTask implements TimerTask2 {
 		} else {
 			this.step = 60;
 		}
-		long elapsed = this.step * 1000;
-		return elapsed;
+		return this.step * 1000;
 	}
 
 	public final boolean onFire() {

@@ -44,41 +44,41 @@ public final class PushClient {
 		}
 	}
 
-	public static boolean send(Packet msg_pack) {
+	public static boolean send(Packet packet) {
 		boolean ret = false;
-		if (msg_pack == null) {
+		if (packet == null) {
 			Logger.debug("send message pack = null");
 		} else {
 			new StringBuilder().append("send message: msgId=")
-					.append(msg_pack.getCmd()).append(", data=")
-					.append(msg_pack.getBody());
+					.append(packet.getCmd()).append(", data=")
+					.append(packet.getBody());
 
 			// Cmd 1001 only needs a connection, not the ready flag.
-			if (msg_pack != null
-					&& 1001 == msg_pack
+			if (packet != null
+					&& 1001 == packet
 							.getCmd()) {
 				if (PushExecutor.connected) {
-					ret = doSend(msg_pack);
+					ret = doSend(packet);
 				} else {
 					ret = false;
 				}
 
 			} else {
 				boolean isReady = PushExecutor.ready;
-				if (1003 == msg_pack
+				if (1003 == packet
 						.getCmd()) {
-					String data = msg_pack.getBody();
+					String data = packet.getBody();
 					if (!TextUtils.isEmpty(data)) {
 						try {
-							JSONObject jroot = new JSONObject(data);
-							if (jroot.has("action")) {
-								String action = jroot
+							JSONObject json = new JSONObject(data);
+							if (json.has("action")) {
+								String action = json
 										.getString("action");
 								if ("register"
 										.equals(action)) {
-									// A register action is allowed once connecting is set, before
+									// A register action is allowed once introduced is set, before
 									// ready is, since registration is what makes the client ready.
-									isReady = PushExecutor.connecting;
+									isReady = PushExecutor.introduced;
 								}
 							}
 						} catch (Exception e) {
@@ -94,7 +94,7 @@ public final class PushClient {
 					Logger.debug("send message error init");
 					ret = false;
 				} else {
-					ret = doSend(msg_pack);
+					ret = doSend(packet);
 				}
 				if (!ret) {
 					Logger.debug("send message failed");
@@ -125,8 +125,7 @@ public final class PushClient {
 	public static void onConnectionChanged() {
 		// Compares by reference, so it relies on getNetworkType returning the same "none"
 		// instance.
-		boolean netConnect = NetworkState.getInstance().getNetworkType() != "none";
-		if (netConnect) {
+		if (NetworkState.getInstance().getNetworkType() != "none") {
 			Logger.debug("cocos push on reconnect "
 					+ NetworkState.getInstance().getNetworkType());
 			PushManager.reconnect();

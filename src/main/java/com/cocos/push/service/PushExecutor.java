@@ -21,11 +21,11 @@ import org.json.JSONObject;
 
 /**
  * The connection's state and what each connection event does. connected: the socket is up;
- * connecting: the server answered the introduction; ready: an app is registered.
+ * introduced: the server answered the introduction; ready: an app is registered.
  */
 public final class PushExecutor {
 	public static volatile boolean connected = false;
-	public static volatile boolean connecting = false;
+	public static volatile boolean introduced = false;
 	public static volatile boolean ready = false;
 	private static AppRegisterTask registering;
 
@@ -74,7 +74,7 @@ public final class PushExecutor {
 
 	static void dropConnection() {
 		connected = false;
-		connecting = false;
+		introduced = false;
 		ready = false;
 		registering = null;
 		PushClient.disconnect();
@@ -87,7 +87,7 @@ public final class PushExecutor {
 		String pkg = PushManager.getAppPackageName(context);
 		switch (packet.getCmd()) {
 		case 1001:
-			connecting = true;
+			introduced = true;
 			if (json.has("interval")) {
 				HeartBeatStrategy strategy = new HeartBeatStrategy();
 				strategy.setInterval(json.getInt("interval"));

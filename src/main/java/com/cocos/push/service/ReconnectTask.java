@@ -2,7 +2,7 @@ package com.cocos.push.service;
 
 import android.content.Context;
 
-public final class ReconnectTask implements TimerTask2 {
+public final class ReconnectTask implements PushTimerTask {
 	private Context context = null;
 	private int step = 0;
 
@@ -36,8 +36,7 @@ public final class ReconnectTask implements TimerTask2 {
 		}
 
 		// e.g. step 10 gives 10000 ms.
-		long elapsed = this.step * 1000;
-		return elapsed;
+		return this.step * 1000;
 	}
 
 	public final boolean onFire() {

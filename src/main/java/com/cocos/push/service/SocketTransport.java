@@ -36,7 +36,7 @@ public final class SocketTransport extends Thread {
 	 * Bytes left after the last whole frame are kept in pending and prepended to the next buffer.
 	 */
 	private List parseFrames(byte[] buffer) {
-		List<Packet> packList = new ArrayList();
+		List<Packet> packets = new ArrayList();
 		
 		
 		if (pending != null && pending.length > 0) {
@@ -57,27 +57,27 @@ public final class SocketTransport extends Thread {
 				break; // 长度不够,等待下次
 
 			}
-			int[] dwfields = new int[6];
+			int[] header = new int[6];
 			{
-				byte[] dwf = new byte[4];
-				int fi = 0;
-				int fbi = 0;
-				while (fi < 6) {
-					System.arraycopy(buffer, pos + fbi, dwf, 0, 4);
-					fbi += 4;
-					dwfields[fi] = bytesToInt(dwf);
-					fi++;
+				byte[] fieldBytes = new byte[4];
+				int field = 0;
+				int offset = 0;
+				while (field < 6) {
+					System.arraycopy(buffer, pos + offset, fieldBytes, 0, 4);
+					offset += 4;
+					header[field] = bytesToInt(fieldBytes);
+					field++;
 				}
 			}
 
 			// length
-			if (dwfields[1] < 0) {
+			if (header[1] < 0) {
 				pending = null;
 				throw new IllegalStateException("invalid body length "
-						+ dwfields[1]);
+						+ header[1]);
 			}
 			// Partial body: the whole frame from its header is kept so it is reparsed next time.
-			if (remain - 24 < dwfields[1]) {
+			if (remain - 24 < header[1]) {
 				pending = new byte[remain];
 				System.arraycopy(buffer, pos, pending, 0,
 						remain);
@@ -88,24 +88,24 @@ public final class SocketTransport extends Thread {
 			
 			// 构造Packet
 			Packet pack = new Packet();
-			pack.setVersion(dwfields[0]);
-			pack.setBodyLength(dwfields[1]);
-			pack.setCmd(dwfields[2]);
-			pack.setSeq(dwfields[3]);
-			pack.setFlags(dwfields[4]);
-			pack.setChecksum(dwfields[5]);
+			pack.setVersion(header[0]);
+			pack.setBodyLength(header[1]);
+			pack.setCmd(header[2]);
+			pack.setSeq(header[3]);
+			pack.setFlags(header[4]);
+			pack.setChecksum(header[5]);
 
-			byte[] bodyBytes = new byte[dwfields[1]];
+			byte[] bodyBytes = new byte[header[1]];
 			System.arraycopy(buffer, pos + 24, bodyBytes, 0,
-					dwfields[1]);
+					header[1]);
 			// Decoded with the platform default charset, matching Packet.getBytes().
 			pack.setBody(new String(bodyBytes));
 
-			packList.add(pack);
+			packets.add(pack);
 
-			pos += dwfields[1] + 24;
+			pos += header[1] + 24;
 		}
-		return packList;
+		return packets;
 	}
 
 	// 接收数据
@@ -116,8 +116,8 @@ public final class SocketTransport extends Thread {
 
 			while (true) {
 				
-				int bytesReaded = input.read(buffer, 0, 1024);
-				if (bytesReaded <= 0 || !socket.isConnected() || socket.isClosed()) {
+				int bytesRead = input.read(buffer, 0, 1024);
+				if (bytesRead <= 0 || !socket.isConnected() || socket.isClosed()) {
 					Logger.debug("socket connect failed");
 					// Only an unexpected drop triggers reconnect; a deliberate close sets closed
 					// first.
@@ -127,10 +127,10 @@ public final class SocketTransport extends Thread {
 					}
 					return;
 				}
-				dataBuffer.write(buffer, 0, bytesReaded);
-				List retList = parseFrames(dataBuffer.toByteArray());
-				for (int i = 0; i < retList.size(); i++) {
-					PushClient.onReceive((Packet) retList.get(i));
+				dataBuffer.write(buffer, 0, bytesRead);
+				List packets = parseFrames(dataBuffer.toByteArray());
+				for (int i = 0; i < packets.size(); i++) {
+					PushClient.onReceive((Packet) packets.get(i));
 				}
 				// Safe to reset because unparsed bytes now live in pending.
 				dataBuffer.reset();
@@ -144,15 +144,15 @@ public final class SocketTransport extends Thread {
 		}
 	}
 
-	private static int bytesToInt(byte[] bits) {
+	private static int bytesToInt(byte[] bytes) {
 		int num = 0;
 		int bt = 4;
 		for (int ix = 0; ix < bt; ++ix) {
 			int offset = (bt - ix - 1) * 8;
 			//有符号的变换成无符号
-			int tbyte = bits[ix] & 0xff;
+			int unsignedByte = bytes[ix] & 0xff;
 			// e.g. {0, 0, 1, 2} gives 258; a high first byte yields a negative int.
-			num += tbyte << offset;
+			num += unsignedByte << offset;
 		}
 		return num;
 	}
@@ -199,16 +199,16 @@ public final class SocketTransport extends Thread {
 		active = true;
 	}
 
-	protected final boolean write(byte[] msgPack) {
+	protected final boolean write(byte[] bytes) {
 		// 发送消息
-		boolean bRet = false;
+		boolean written = false;
 
 		try {
 			if (socket != null && socket.isConnected() && output != null
 					&& !socket.isOutputShutdown() && state == 2) {
-				output.write(msgPack);
+				output.write(bytes);
 				output.flush();
-				bRet = true;
+				written = true;
 			} else {
 				if (state != 2) {
 					Logger
@@ -218,7 +218,7 @@ public final class SocketTransport extends Thread {
 		} catch (Exception e) {
 			Logger.verbose("socket write buff exception " + e.getMessage());
 		}
-		return bRet;
+		return written;
 	}
 
 	public final void run() {
@@ -228,14 +228,14 @@ public final class SocketTransport extends Thread {
 				switch (state) {
 				case 1:
 					try {
-						InetSocketAddress isa = new InetSocketAddress(host,
+						InetSocketAddress address = new InetSocketAddress(host,
 								port);
 						Logger.verbose("connect ip:" + host + " port:" + port);
 						socket = new Socket();
 						socket.setSoTimeout(0);// 设置阻塞时间
 						socket.setTcpNoDelay(true);
 						// Ten-second connect timeout; reads then block with no timeout.
-						socket.connect(isa, 10000);
+						socket.connect(address, 10000);
 						
 						output = new DataOutputStream(socket.getOutputStream());
 						input = new DataInputStream(socket.getInputStream());

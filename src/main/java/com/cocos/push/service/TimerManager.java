@@ -20,13 +20,13 @@ public final class TimerManager {
 	private ArrayList tasks = new ArrayList();
 	private Context context = null;
 
-	private TimerManager(Context c) {
-		this.context = c;
+	private TimerManager(Context context) {
+		this.context = context;
 	}
 
-	public static synchronized TimerManager getInstance(Context c) {
+	public static synchronized TimerManager getInstance(Context context) {
 		if (instance == null) {
-			instance = new TimerManager(c);
+			instance = new TimerManager(context);
 		}
 		return instance;
 	}
@@ -35,7 +35,7 @@ public final class TimerManager {
 		Iterator iterator = null;// 迭代器
 		if (this.tasks != null) {
 			for (iterator = this.tasks.iterator(); iterator.hasNext();) {
-				TimerTask2 task = (TimerTask2) iterator.next();
+				PushTimerTask task = (PushTimerTask) iterator.next();
 				if (task != null) {
 					cancelAlarm(this.context, task.getTimerCode());
 				}
@@ -53,11 +53,11 @@ public final class TimerManager {
 			return;
 		}
 
-		TimerTask2 removeTask = null;
+		PushTimerTask removeTask = null;
 		if (this.tasks != null) {
 			Iterator iterator = this.tasks.iterator();
 			while (iterator.hasNext()) {
-				TimerTask2 task = (TimerTask2) iterator.next();
+				PushTimerTask task = (PushTimerTask) iterator.next();
 				// PollTask (4) runs under code 1, so it takes the place of the code-1 task.
 				if (task.getTimerCode() == (timerCode == 4 ? 1 : timerCode)) {
 					removeTask = task;
@@ -69,7 +69,7 @@ public final class TimerManager {
 			}
 		}
 
-		TimerTask2 task = null;
+		PushTimerTask task = null;
 		int curStep = 0;
 		if (removeTask != null) {
 			curStep = removeTask.getStep();
@@ -110,10 +110,10 @@ public final class TimerManager {
 				}
 				Logger.verbose("CCTimerManage.setTaskAlarm() add task timerCode:"
 						+ timerCode);
-				long deTime = task.getDelay();
+				long delay = task.getDelay();
 				// A zero or negative delay schedules nothing.
-				if (deTime > 0) {
-					setAlarm(this.context, task.getTimerCode(), deTime);
+				if (delay > 0) {
+					setAlarm(this.context, task.getTimerCode(), delay);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -161,27 +161,27 @@ public final class TimerManager {
 		}
 	}
 
-	private static void createAnAlarmMessage(Context context, int timerCode,
+	private static void createAnAlarmMessage(Context context, int alarmCode,
 			long time) { // 调用系统按时器 发送消息
 		new StringBuilder().append("CCAlarmManager.createAnAlarmMessage:")
-				.append("timerCode=").append(timerCode).append(", ")
+				.append("timerCode=").append(alarmCode).append(", ")
 				.append("startTime=").append(time);
-		AlarmManager am = (AlarmManager) context
+		AlarmManager alarmManager = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent("com.cocos.push.service.action.UPDATE");
-		intent.putExtra("timerCode", timerCode);
+		intent.putExtra("timerCode", alarmCode);
 
 		// The request code matches the alarm code, and FLAG_UPDATE_CURRENT plus cancel keep one
 		// alarm per code.
-		PendingIntent sender = PendingIntent.getBroadcast(context, timerCode,
+		PendingIntent sender = PendingIntent.getBroadcast(context, alarmCode,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		am.cancel(sender);
+		alarmManager.cancel(sender);
 		// get the Calendar object
 		Calendar calendar = Calendar.getInstance();
 		long firstTime = calendar.getTimeInMillis();
 
 		// schedule the alarm!
-		am.set(AlarmManager.RTC_WAKEUP, firstTime + time, sender);
+		alarmManager.set(AlarmManager.RTC_WAKEUP, firstTime + time, sender);
 	}
 
 	/**
@@ -193,12 +193,12 @@ public final class TimerManager {
 		}
 		Iterator iterator = this.tasks.iterator();
 		while (iterator.hasNext()) {
-			TimerTask2 task = (TimerTask2) iterator.next();
+			PushTimerTask task = (PushTimerTask) iterator.next();
 			if (task.getTimerCode() == timerCode) {
 				if (task.onFire()) {
-					long deTime = task.getDelay();
-					if (deTime > 0) {
-						setAlarm(this.context, task.getTimerCode(), deTime);
+					long delay = task.getDelay();
+					if (delay > 0) {
+						setAlarm(this.context, task.getTimerCode(), delay);
 					}
 				}
 				return;

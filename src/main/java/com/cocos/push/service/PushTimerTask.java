@@ -3,7 +3,7 @@ package com.cocos.push.service;
 /**
  * getDelay may advance step, so each call moves the backoff one stage.
  */
-public interface TimerTask2 {
+public interface PushTimerTask {
 	int getTimerCode();
 
 	int getStep();
