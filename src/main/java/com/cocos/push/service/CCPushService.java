@@ -43,7 +43,7 @@ public class CCPushService extends Service {
 			openNotification(intent);
 		} else if (command == 6) {
 			int[] time = intent.getIntArrayExtra("silentTime");
-			QuietTimeManager.getInstance(appContext).scheduleReceive(intent.getStringExtra("package"),
+			QuietTimeManager.getInstance(appContext).saveQuietTime(intent.getStringExtra("package"),
 					time[0], time[1], time[2], time[3]);
 		}
 		return START_STICKY;

@@ -16,8 +16,8 @@ import java.util.Date;
 final class LocalTimerHandler extends Handler {
     private LocalTimerManager manager;
 
-    LocalTimerHandler(LocalTimerManager param) {
-        this.manager = param;
+    LocalTimerHandler(LocalTimerManager manager) {
+        this.manager = manager;
     }
 
     public final void handleMessage(Message msg) {
@@ -25,23 +25,23 @@ final class LocalTimerHandler extends Handler {
         switch (msg.what) {
             case 1:
                 if (msg.arg1 == 1) {
-                    LocalTimer ccLocalTimer = (LocalTimer) msg.obj;
+                    LocalTimer timer = (LocalTimer) msg.obj;
                     long checkTime_s = new Date().getTime();
-                    interval = ccLocalTimer.getTime() - checkTime_s;
+                    interval = timer.getTime() - checkTime_s;
                     // an expired timer that may still run fires after 30 seconds
-                    checkTime_s = !ccLocalTimer.isTimeoutAvailable() || interval > 0 ? interval : 30000;
+                    checkTime_s = !timer.isTimeoutAvailable() || interval > 0 ? interval : 30000;
                     if (checkTime_s > 0) {
-                        Message msgLocalTimer2 = this.manager.handler.obtainMessage(11);
-                        msgLocalTimer2.obj = ccLocalTimer;
-                        this.manager.handler.removeMessages(11, ccLocalTimer);
-                        this.manager.handler.sendMessageDelayed(msgLocalTimer2, checkTime_s);
+                        Message timerMessage = this.manager.handler.obtainMessage(11);
+                        timerMessage.obj = timer;
+                        this.manager.handler.removeMessages(11, timer);
+                        this.manager.handler.sendMessageDelayed(timerMessage, checkTime_s);
                         if (LocalTimerManager.pendingTimers == null) {
                             LocalTimerManager.pendingTimers = new ArrayList();
                         }
-                        LocalTimerManager.pendingTimers.add(ccLocalTimer);
+                        LocalTimerManager.pendingTimers.add(timer);
                         return;
                     }
-                    this.manager.removeTimer(ccLocalTimer);
+                    this.manager.removeTimer(timer);
                     return;
                 }
                 return;
@@ -61,12 +61,12 @@ final class LocalTimerHandler extends Handler {
                         }
                         LocalTimer timer = (LocalTimer) localTimers.get(i);
                         interval = timer.getTime() - now;
-                        long checkTime_s = timer.isTimeoutAvailable() && interval <= 0 ? 30000 : interval;
-                        if (checkTime_s > 0) {
-                            Message msgLocalTimer2 = this.manager.handler.obtainMessage(11);
-                            msgLocalTimer2.obj = timer;
+                        long delay = timer.isTimeoutAvailable() && interval <= 0 ? 30000 : interval;
+                        if (delay > 0) {
+                            Message timerMessage = this.manager.handler.obtainMessage(11);
+                            timerMessage.obj = timer;
                             this.manager.handler.removeMessages(11, timer);
-                            this.manager.handler.sendMessageDelayed(msgLocalTimer2, checkTime_s);
+                            this.manager.handler.sendMessageDelayed(timerMessage, delay);
                             LocalTimerManager.pendingTimers.add(timer);
                             new StringBuilder("CCLocalTimerManager handleMessage() execute cache localtimer. ").append(timer.getNotifyTitle());
                         } else {
@@ -78,52 +78,52 @@ final class LocalTimerHandler extends Handler {
                 }
                 return;
             case 11:
-                LocalTimer calLocalTimer = (LocalTimer) msg.obj;
+                LocalTimer timer = (LocalTimer) msg.obj;
                 Logger.error("CCLocalTimerManager handleMessage() localTimer come. ");
-                if (calLocalTimer != null) {
+                if (timer != null) {
                     Context context;
                     String title;
-                    new StringBuilder("CCLocalTimerManager handleMessage() localTimer come. ").append(calLocalTimer.getNotifyTitle()).append(", ").append(calLocalTimer.getGamePkg());
-                    this.manager.removeTimer(calLocalTimer);
-                    if (!TextUtils.isEmpty(calLocalTimer.getGamePkg())) {
-                        if (PushManager.isAppInBackground(CCPushService.appContext, calLocalTimer.getGamePkg())) {
-                            if (PushManager.isAppRunning(CCPushService.appContext, calLocalTimer.getGamePkg())) {
+                    new StringBuilder("CCLocalTimerManager handleMessage() localTimer come. ").append(timer.getNotifyTitle()).append(", ").append(timer.getGamePkg());
+                    this.manager.removeTimer(timer);
+                    if (!TextUtils.isEmpty(timer.getGamePkg())) {
+                        if (PushManager.isAppInBackground(CCPushService.appContext, timer.getGamePkg())) {
+                            if (PushManager.isAppRunning(CCPushService.appContext, timer.getGamePkg())) {
                                 context = this.manager.context;
-                                String notifyCustomParam = calLocalTimer.getCustomParam();
-                                String target_pagename = calLocalTimer.getGamePkg();
-                                Intent intent_msg_receive = new Intent();
-                                intent_msg_receive.setAction("com.cocos.push.service.action.RECEIVE");
-                                intent_msg_receive.putExtra("send_flag", 2);
-                                intent_msg_receive.putExtra("error_code", 0);
-                                intent_msg_receive.putExtra("msg_id", 601);
-                                intent_msg_receive.putExtra("package_body", "");
-                                intent_msg_receive.putExtra("notify_custom_param", notifyCustomParam);
-                                intent_msg_receive.setPackage(target_pagename);
-                                context.sendBroadcast(intent_msg_receive);
+                                String notifyCustomParam = timer.getCustomParam();
+                                String targetPackage = timer.getGamePkg();
+                                Intent receiveIntent = new Intent();
+                                receiveIntent.setAction("com.cocos.push.service.action.RECEIVE");
+                                receiveIntent.putExtra("send_flag", 2);
+                                receiveIntent.putExtra("error_code", 0);
+                                receiveIntent.putExtra("msg_id", 601);
+                                receiveIntent.putExtra("package_body", "");
+                                receiveIntent.putExtra("notify_custom_param", notifyCustomParam);
+                                receiveIntent.setPackage(targetPackage);
+                                context.sendBroadcast(receiveIntent);
                                 return;
                             }
-                            title = TextUtils.isEmpty(calLocalTimer.getNotifyTitle()) ? PushManager.getAppName(CCPushService.appContext, calLocalTimer.getGamePkg()) : calLocalTimer.getNotifyTitle();
+                            title = TextUtils.isEmpty(timer.getNotifyTitle()) ? PushManager.getAppName(CCPushService.appContext, timer.getGamePkg()) : timer.getNotifyTitle();
                             context = this.manager.context;
-                            String text = calLocalTimer.getNotifyText();
-                            String notifyCustomParam = calLocalTimer.getCustomParam();
-                            String target_pagename = calLocalTimer.getGamePkg();
-                            Intent intent_msg_nshow = new Intent();
-                            intent_msg_nshow.setAction("com.cocos.push.service.action.notification.SHOW");
-                            intent_msg_nshow.putExtra("is_local_timer", true);
-                            intent_msg_nshow.putExtra("notify_title", title);
-                            intent_msg_nshow.putExtra("notify_text", text);
-                            intent_msg_nshow.putExtra("notify_custom_param", notifyCustomParam);
-                            intent_msg_nshow.putExtra("package", target_pagename);
-                            intent_msg_nshow.putExtra("notify_on_click_open_url", "");
-                            intent_msg_nshow.putExtra("notify_on_click_confirm", false);
-                            intent_msg_nshow.putExtra("notify_alert_sound", true);
-                            intent_msg_nshow.putExtra("notify_alert_vibrate", true);
-                            intent_msg_nshow.putExtra("notify_alert_delete", true);
-                            intent_msg_nshow.setPackage(target_pagename);
-                            context.sendBroadcast(intent_msg_nshow);
+                            String text = timer.getNotifyText();
+                            String notifyCustomParam = timer.getCustomParam();
+                            String targetPackage = timer.getGamePkg();
+                            Intent showIntent = new Intent();
+                            showIntent.setAction("com.cocos.push.service.action.notification.SHOW");
+                            showIntent.putExtra("is_local_timer", true);
+                            showIntent.putExtra("notify_title", title);
+                            showIntent.putExtra("notify_text", text);
+                            showIntent.putExtra("notify_custom_param", notifyCustomParam);
+                            showIntent.putExtra("package", targetPackage);
+                            showIntent.putExtra("notify_on_click_open_url", "");
+                            showIntent.putExtra("notify_on_click_confirm", false);
+                            showIntent.putExtra("notify_alert_sound", true);
+                            showIntent.putExtra("notify_alert_vibrate", true);
+                            showIntent.putExtra("notify_alert_delete", true);
+                            showIntent.setPackage(targetPackage);
+                            context.sendBroadcast(showIntent);
                             return;
                         }
-                        new StringBuilder("CCLocalTimerManager handleMessage() Target app is foreground. title=").append(calLocalTimer.getNotifyTitle());
+                        new StringBuilder("CCLocalTimerManager handleMessage() Target app is foreground. title=").append(timer.getNotifyTitle());
                         return;
                     }
                     Logger.error("CCLocalTimerManager handleMessage() WHAT_LOCAL_TIMER getGamePkg is null");

@@ -2,7 +2,6 @@ package com.cocos.push.service.cache;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Message;
 
 import com.cocos.push.service.PushManager;
 import com.cocos.push.service.model.LocalTimer;
@@ -19,15 +18,12 @@ public final class LocalTimerManager {
         this.context = context;
     }
 
-    public static synchronized LocalTimerManager getInstance(Context param) {
-        LocalTimerManager localTimerManager;
-        localTimerManager = instance;
-        if (localTimerManager == null) {
-            localTimerManager = new LocalTimerManager(param);
-            instance = localTimerManager;
+    public static synchronized LocalTimerManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new LocalTimerManager(context);
             pendingTimers = new ArrayList();
         }
-        return localTimerManager;
+        return instance;
     }
 
     public final void addTimer(LocalTimer timer) {
@@ -35,15 +31,13 @@ public final class LocalTimerManager {
     }
 
     public final void removeTimer(LocalTimer timer) {
-        Message msg = handler.obtainMessage(11);
-        msg.obj = timer;
         if (pendingTimers != null && pendingTimers.size() > 0) {
             for (int i = 0; i < pendingTimers.size(); i++) {
                 LocalTimer t = (LocalTimer) pendingTimers.get(i);
-                if ((timer == null && t == null || t != null && timer != null && timer.getTime() == t.getTime() && timer.getGamePkg() != null && timer.getGamePkg().equals(t.getGamePkg())
+                if (timer == null && t == null || t != null && timer != null && timer.getTime() == t.getTime() && timer.getGamePkg() != null && timer.getGamePkg().equals(t.getGamePkg())
                         && (timer.getCustomParam() == null && t.getCustomParam() == null || timer.getCustomParam() != null && timer.getCustomParam().equals(t.getCustomParam()))
                         && (timer.getNotifyTitle() == null && t.getNotifyTitle() == null || timer.getNotifyTitle() != null && timer.getNotifyTitle().equals(t.getNotifyTitle()))
-                        && (timer.getNotifyText() == null && t.getNotifyText() == null || timer.getNotifyText() != null && timer.getNotifyText().equals(t.getNotifyText()))) ? true : false) {
+                        && (timer.getNotifyText() == null && t.getNotifyText() == null || timer.getNotifyText() != null && timer.getNotifyText().equals(t.getNotifyText()))) {
                     this.handler.removeMessages(11, pendingTimers.get(i));
                     pendingTimers.remove(i);
                     break;

@@ -1,6 +1,6 @@
 package com.cocos.push.service.cache;
 
-public abstract interface NotifyIconCallback
+public interface NotifyIconCallback
 {
-  public abstract void onResult(boolean result);
+  void onResult(boolean result);
 }

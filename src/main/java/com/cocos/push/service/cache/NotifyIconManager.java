@@ -13,13 +13,10 @@ public final class NotifyIconManager {
     }
 
     public static synchronized NotifyIconManager getInstance(Context context) {
-        NotifyIconManager instanceTmp;
-        instanceTmp = instance;
-        if (instanceTmp == null) {
-            instanceTmp = new NotifyIconManager(context);
-            instance = instanceTmp;
+        if (instance == null) {
+            instance = new NotifyIconManager(context);
         }
-        return instanceTmp;
+        return instance;
     }
 
     public final void loadIcon(String url, NotifyIconCallback callback) {

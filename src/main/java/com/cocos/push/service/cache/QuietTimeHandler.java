@@ -8,19 +8,19 @@ import com.cocos.push.service.PushManager;
 final class QuietTimeHandler extends Handler {
     private QuietTimeManager manager;
 
-    QuietTimeHandler(QuietTimeManager param) {
-        this.manager = param;
+    QuietTimeHandler(QuietTimeManager manager) {
+        this.manager = manager;
     }
 
     public final void handleMessage(Message msg) {
         boolean canPush = ((Boolean) msg.obj).booleanValue();
-        int delay = canPush ? 0 : 20000;
+        int errorCode = canPush ? 0 : 20000;
         switch (msg.what) {
             case 1:
-                PushManager.sendActionBroadcast(this.manager.context, "com.cocos.push.service.action.RECEIVE", 1, delay, 602, "", PushManager.getAppPackageName(this.manager.context), 1);
+                PushManager.sendActionBroadcast(this.manager.context, "com.cocos.push.service.action.RECEIVE", 1, errorCode, 602, "", PushManager.getAppPackageName(this.manager.context), 1);
                 break;
             case 2:
-                PushManager.sendActionBroadcast(this.manager.context, "com.cocos.push.service.action.RECEIVE", 1, delay, 602, "", PushManager.getAppPackageName(this.manager.context), 2);
+                PushManager.sendActionBroadcast(this.manager.context, "com.cocos.push.service.action.RECEIVE", 1, errorCode, 602, "", PushManager.getAppPackageName(this.manager.context), 2);
                 break;
             default:
         }

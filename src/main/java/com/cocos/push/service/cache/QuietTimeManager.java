@@ -17,32 +17,29 @@ public final class QuietTimeManager {
         this.context = context;
     }
 
-    public static synchronized QuietTimeManager getInstance(Context param) {
-        QuietTimeManager quietTimeManager;
-        quietTimeManager = instance;
-        if (quietTimeManager == null) {
-            quietTimeManager = new QuietTimeManager(param);
-            instance = quietTimeManager;
+    public static synchronized QuietTimeManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new QuietTimeManager(context);
         }
-        return quietTimeManager;
+        return instance;
     }
 
-    public final void scheduleReceive(String packageName, int beginHour, int beginMinute, int endHour, int endMinute) {
+    public final void saveQuietTime(String packageName, int beginHour, int beginMinute, int endHour, int endMinute) {
         PushManager.execute(new QuietTimeSendTask(this, packageName, beginHour, beginMinute, endHour, endMinute));
     }
 
     public final boolean isInQuietHours(String packageName) {
         boolean result = false;
-        SilentTime sInfo = CacheManager.readSilentTime(this.context, packageName);
-        if (sInfo != null) {
-            int begin_h = sInfo.getStartHour();
-            int begin_m = sInfo.getStartMinute();
-            int end_h = sInfo.getEndHour();
-            int end_m = sInfo.getEndMinute();
+        SilentTime silentTime = CacheManager.readSilentTime(this.context, packageName);
+        if (silentTime != null) {
+            int beginHour = silentTime.getStartHour();
+            int beginMinute = silentTime.getStartMinute();
+            int endHour = silentTime.getEndHour();
+            int endMinute = silentTime.getEndMinute();
             Calendar calendar = Calendar.getInstance();
             int currHour = calendar.get(Calendar.HOUR_OF_DAY);
             int currMinute = calendar.get(Calendar.MINUTE);
-            if ((currHour > begin_h && currHour < end_h) || ((currHour == begin_h && currMinute > begin_m && (currHour < end_h || currMinute < end_m))) || ((currHour == end_h && currMinute < end_m && currHour > begin_h))) {
+            if ((currHour > beginHour && currHour < endHour) || ((currHour == beginHour && currMinute > beginMinute && (currHour < endHour || currMinute < endMinute))) || ((currHour == endHour && currMinute < endMinute && currHour > beginHour))) {
                 result = true;
             } else {
                 result = false;

@@ -20,9 +20,9 @@ final class QuietTimeSendTask implements Runnable {
     }
 
     public final void run() {
-        boolean pushEnabled = CacheManager.saveOneSilentTime(this.manager.context, this.packageName, this.beginHour, this.beginMinute, this.endHour, this.endMinute);
+        boolean saved = CacheManager.saveOneSilentTime(this.manager.context, this.packageName, this.beginHour, this.beginMinute, this.endHour, this.endMinute);
         Message message = this.manager.handler.obtainMessage(1);
-        message.obj = Boolean.valueOf(pushEnabled);
+        message.obj = Boolean.valueOf(saved);
         this.manager.handler.sendMessage(message);
     }
 }

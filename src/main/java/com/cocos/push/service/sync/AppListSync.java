@@ -21,14 +21,11 @@ public final class AppListSync {
         this.context = context;
     }
 
-    public static synchronized AppListSync getInstance(Context param) {
-        AppListSync syncClass;
-        syncClass = instance;
-        if (syncClass == null) {
-            syncClass = new AppListSync(param);
-            instance = syncClass;
+    public static synchronized AppListSync getInstance(Context context) {
+        if (instance == null) {
+            instance = new AppListSync(context);
         }
-        return syncClass;
+        return instance;
     }
 
     public final void upload() {
@@ -50,13 +47,13 @@ public final class AppListSync {
                     JSONArray jsonArr = (JSONArray) jsonObj.get("applist");
                     if (jsonArr != null && jsonArr.length() > 0) {
                         for (int i = 0; i < jsonArr.length(); i++) {
-                            JSONObject tempJsonObj = (JSONObject) jsonArr.get(i);
+                            JSONObject appJson = (JSONObject) jsonArr.get(i);
                             DeviceSubmitTask appInfo = new DeviceSubmitTask();
-                            appInfo.setAppId(tempJsonObj.has("appid") ? tempJsonObj.getString("appid") : "");
-                            appInfo.setChannel(tempJsonObj.has("channel") ? tempJsonObj.getString("channel") : "");
-                            appInfo.setPkg(tempJsonObj.has("pkg") ? tempJsonObj.getString("pkg") : "");
-                            appInfo.setGameVer(tempJsonObj.has("gamever") ? tempJsonObj.getString("gamever") : "");
-                            appInfo.setVer(tempJsonObj.has("ver") ? tempJsonObj.getString("ver") : "");
+                            appInfo.setAppId(appJson.has("appid") ? appJson.getString("appid") : "");
+                            appInfo.setChannel(appJson.has("channel") ? appJson.getString("channel") : "");
+                            appInfo.setPkg(appJson.has("pkg") ? appJson.getString("pkg") : "");
+                            appInfo.setGameVer(appJson.has("gamever") ? appJson.getString("gamever") : "");
+                            appInfo.setVer(appJson.has("ver") ? appJson.getString("ver") : "");
                             appList.add(appInfo);
                         }
                         return appList;

@@ -20,8 +20,8 @@ import org.json.JSONObject;
 final class AppListUploadTask implements Runnable {
     private AppListSync owner;
 
-    AppListUploadTask(AppListSync param) {
-        this.owner = param;
+    AppListUploadTask(AppListSync owner) {
+        this.owner = owner;
     }
 
     public final void run() {
@@ -45,22 +45,22 @@ final class AppListUploadTask implements Runnable {
             dataGatherModel.setSim(PushManager.getSimOperator(context));
             dataGatherModel.setNetworkType(NetworkState.getInstance().getNetworkType());
             dataGatherModel.setAppKey(PushManager.getAppKey(context));
-            dataGatherModel.setDeviceModel(new StringBuilder(String.valueOf(Build.BRAND)).append("-").append(Build.MODEL).toString());
+            dataGatherModel.setDeviceModel(Build.BRAND + "-" + Build.MODEL);
             dataGatherModel.setAppList(applist);
-            HttpResult cchttpResult = PushManager.httpPost("http://push-api.example/api/gather", PushManager.buildRequestBody(2002, dataGatherModel));
-            if (cchttpResult.isHttpStatusOK()) {
-                String respStr = cchttpResult.getContent();
+            HttpResult response = PushManager.httpPost("http://push-api.example/api/gather", PushManager.buildRequestBody(2002, dataGatherModel));
+            if (response.isHttpStatusOK()) {
+                String respStr = response.getContent();
                 if (!TextUtils.isEmpty(respStr)) {
                     try {
                         JSONObject respJson = new JSONObject(respStr);
                         if (respJson.has("ret_code") && respJson.getInt("ret_code") == 0) {
                             if (applist != null || applist.size() > 0) {
                                 for (int i = 0; i < applist.size(); i++) {
-                                    DeviceSubmitTask submitProduct = (DeviceSubmitTask) applist.get(i);
-                                    if (submitProduct != null) {
-                                        submitProduct.setSubmitTime(new Date().getTime());
-                                        CacheManager.saveOneSuccessDeviceSubmitInCache(CCPushService.appContext, submitProduct);
-                                        CacheManager.removeOneDeviceSubmitTask(this.owner.context, submitProduct.getAppId());
+                                    DeviceSubmitTask app = (DeviceSubmitTask) applist.get(i);
+                                    if (app != null) {
+                                        app.setSubmitTime(new Date().getTime());
+                                        CacheManager.saveOneSuccessDeviceSubmitInCache(CCPushService.appContext, app);
+                                        CacheManager.removeOneDeviceSubmitTask(this.owner.context, app.getAppId());
                                     }
                                 }
                                 return;

@@ -78,10 +78,9 @@ public final class ServerListSync {
                     } else {
                         serversList = new ArrayList();
                         for (int i = 0; i < jsonArr.length(); i++) {
-                            JSONObject tempJsonObj = (JSONObject) jsonArr.get(i);
-                            if (tempJsonObj.has("IP") && tempJsonObj.has("Port")) {
-                                ServerInfo sinfo = new ServerInfo(tempJsonObj.getString("IP"), tempJsonObj.getInt("Port"));
-                                serversList.add(sinfo);
+                            JSONObject serverJson = (JSONObject) jsonArr.get(i);
+                            if (serverJson.has("IP") && serverJson.has("Port")) {
+                                serversList.add(new ServerInfo(serverJson.getString("IP"), serverJson.getInt("Port")));
                             }
                         }
                     }

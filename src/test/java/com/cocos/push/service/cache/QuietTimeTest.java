@@ -44,7 +44,7 @@ public class QuietTimeTest {
 
     /** Stores a quiet period for the package, in minutes of the day, as the service does. */
     private void quiet(int from, int to) throws Exception {
-        QuietTimeManager.getInstance(app).scheduleReceive(pkg, from / 60, from % 60, to / 60, to % 60);
+        QuietTimeManager.getInstance(app).saveQuietTime(pkg, from / 60, from % 60, to / 60, to % 60);
         assertTrue(AppTestSupport.await(() -> {
             SilentTime t = CacheManager.readSilentTime(app, pkg);
             return t != null && t.getStartHour() * 60 + t.getStartMinute() == from && t.getEndHour() * 60 + t.getEndMinute() == to;
