@@ -359,9 +359,8 @@ public final class CacheManager {
 					if (!TextUtils.isEmpty(serverListString)
 							&& serverListString.contains(pkg)) {
 						// This removes every whole "#pkg" entry; "#a.b" leaves "#a.bc" alone.
-						String tmp = serverListString.replaceAll("#" + Pattern.quote(pkg) + "(?=#|$)", "");
+						isSuc = FileHelper.writeFile(context, serverListString.replaceAll("#" + Pattern.quote(pkg) + "(?=#|$)", ""), fullPath);
 
-						isSuc = FileHelper.writeFile(context, tmp, fullPath);
 					} else {
 						isSuc = true;
 					}
@@ -539,8 +538,8 @@ public final class CacheManager {
 	public static boolean removeOneAppRegisterTask(Context context, String appid) {
 		boolean isSuccess = false;
 		String sdcardPath = null;
-		boolean isSaveSdcardOk = true;
-		boolean isSaveHostdirOk = false;
+		boolean isSdcardRemoveOk = true;
+		boolean isAppDataRemoveOk = false;
 
 		if (!TextUtils.isEmpty(appid)) {
 			// 本地SD卡
@@ -549,7 +548,7 @@ public final class CacheManager {
 					&& checkSDCardDir()) {
 				sdcardPath = Environment.getExternalStorageDirectory()
 						.toString();
-				isSaveSdcardOk = removeOneAppRegisterTaskFromPath(context,
+				isSdcardRemoveOk = removeOneAppRegisterTaskFromPath(context,
 						appid, sdcardPath);
 			}
 
@@ -557,13 +556,13 @@ public final class CacheManager {
 			// directory was used for saving depends on the mount state at that time.
 			if (checkAppDataDir(context)) {
 				sdcardPath = context.getFilesDir().getAbsolutePath();
-				isSaveHostdirOk = removeOneAppRegisterTaskFromPath(context,
+				isAppDataRemoveOk = removeOneAppRegisterTaskFromPath(context,
 						appid, sdcardPath);
 			}
 
 			// Success needs both locations to report success. If the SD card is unavailable,
-			// there is nothing to remove there and isSaveSdcardOk stays true.
-			if (isSaveSdcardOk && isSaveHostdirOk) {
+			// there is nothing to remove there and isSdcardRemoveOk stays true.
+			if (isSdcardRemoveOk && isAppDataRemoveOk) {
 				isSuccess = true;
 			}
 		}
@@ -743,7 +742,7 @@ public final class CacheManager {
 		JSONArray jsonArray;
 		JSONObject appObj;
 		boolean isFound = false;
-		boolean checkSDSuccess = false;
+		boolean isSuccess = false;
 		JSONObject newJsonObj;
 		String serverListString;
 
@@ -797,7 +796,7 @@ public final class CacheManager {
 
 							if (isFound) {
 								// 找到了，已经存在，就忽略本次请求，返回true，不需要再存盘
-								checkSDSuccess = true;
+								isSuccess = true;
 							} else {
 								// 也许是空，也许是很多，追加进去即可
 								newJsonObj = new JSONObject();
@@ -817,7 +816,7 @@ public final class CacheManager {
 								FileHelper.writeFile(context,
 										json.toString(), path
 												+ "/joyCache/push/appRegisterTask");
-								checkSDSuccess = true;
+								isSuccess = true;
 							}
 						}
 					} catch (JSONException e) {
@@ -842,7 +841,7 @@ public final class CacheManager {
 						// 存回去
 						FileHelper.writeFile(context, json.toString(),
 								path + "/joyCache/push/appRegisterTask");
-						checkSDSuccess = true;
+						isSuccess = true;
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -851,10 +850,10 @@ public final class CacheManager {
 				e.printStackTrace();
 			}
 		} else {
-			checkSDSuccess = false;
+			isSuccess = false;
 		}
 
-		return checkSDSuccess;
+		return isSuccess;
 	}
 
 	public static boolean saveOneDeviceSubmitTask(Context context, DeviceSubmitTask deviceSubmitTask) {
@@ -862,7 +861,7 @@ public final class CacheManager {
 		JSONArray jsonArray;
 		JSONObject appObj;
 		boolean isFound = false;
-		boolean checkSDSuccess = false;
+		boolean isSuccess = false;
 		JSONObject newJsonObj;
 		String serverListString;
 
@@ -924,7 +923,7 @@ public final class CacheManager {
 									json.toString(), path
 											+ "/joyCache/push/deviceSubmitTask");
 						}
-						checkSDSuccess = true;
+						isSuccess = true;
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -947,7 +946,7 @@ public final class CacheManager {
 						// 存回去
 						FileHelper.writeFile(context, json.toString(),
 								path + "/joyCache/push/deviceSubmitTask");
-						checkSDSuccess = true;
+						isSuccess = true;
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -957,7 +956,7 @@ public final class CacheManager {
 			}
 		}
 
-		return checkSDSuccess;
+		return isSuccess;
 	}
 
 	/**
@@ -1030,12 +1029,12 @@ public final class CacheManager {
 	 * Here the caller's string is used directly as the file name and is not passed through
 	 * FileHelper.getFileName. Callers must pass the same name that readIcon derives.
 	 */
-	public static boolean saveIcon(Context context, Bitmap icon, String avaterUrl) {
+	public static boolean saveIcon(Context context, Bitmap icon, String iconFileName) {
 		try {
 			String path = getCacheDirPath(context);
 			if (!TextUtils.isEmpty(path)) {
 				return FileHelper.saveBitmap(icon, path + "/joyCache/push/icon/"
-						+ avaterUrl);
+						+ iconFileName);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1178,7 +1177,7 @@ public final class CacheManager {
 		return allSuccess;
 	}
 
-	public static boolean hasRecentDeviceSubmit(Context context, DeviceSubmitTask art) {
+	public static boolean hasRecentDeviceSubmit(Context context, DeviceSubmitTask deviceSubmitTask) {
 		boolean has = false;
 		String path = getCacheDirPath(context);
 		JSONObject json;
@@ -1214,7 +1213,7 @@ public final class CacheManager {
 								submitTask.setSubmitTime(appObj.has("submitTime") ? appObj
 										.getLong("submitTime") : null);
 
-								if (isSameDeviceSubmitTask(art, submitTask)) {
+								if (isSameDeviceSubmitTask(deviceSubmitTask, submitTask)) {
 									Date now = new Date();
 									// The age is now minus the stored submitTime in milliseconds.
 									// The limit is 3*24*60*60*1000 = 259,200,000 ms, which is
@@ -1240,7 +1239,7 @@ public final class CacheManager {
 		return has;
 	}
 
-	public static boolean saveOneSuccessDeviceSubmitInCache(Context context, DeviceSubmitTask art) {
+	public static boolean saveOneSuccessDeviceSubmitInCache(Context context, DeviceSubmitTask deviceSubmitTask) {
 		boolean isSuc = false;
 
 		ArrayList allSubmits;
@@ -1249,10 +1248,10 @@ public final class CacheManager {
 		JSONArray jsonArray;
 		JSONObject newJsonObj;
 
-		String path = art != null ? getCacheDirPath(context) : null;
+		String path = deviceSubmitTask != null ? getCacheDirPath(context) : null;
 		String fullPath;
 
-		if (art != null && !TextUtils.isEmpty(path)) {
+		if (deviceSubmitTask != null && !TextUtils.isEmpty(path)) {
 			try {
 				fullPath = path + "/joyCache/push/deviceSubmitSuccess";
 
@@ -1262,7 +1261,7 @@ public final class CacheManager {
 				int index = -1;
 				if (allSubmits.size() > 0) {
 					for (int i = 0; i < allSubmits.size(); i++) {
-						if (isSameDeviceSubmitTask(art,
+						if (isSameDeviceSubmitTask(deviceSubmitTask,
 								(DeviceSubmitTask) allSubmits.get(i))) {
 							index = i;
 							break;
@@ -1273,27 +1272,27 @@ public final class CacheManager {
 					// the end of the list and its newer submitTime replaces the old one.
 					if (index != -1) {
 						allSubmits.remove(index);
-						allSubmits.add(art);
+						allSubmits.add(deviceSubmitTask);
 					} else {
-						allSubmits.add(art);
+						allSubmits.add(deviceSubmitTask);
 					}
 				} else {
-					allSubmits.add(art);
+					allSubmits.add(deviceSubmitTask);
 				}
 
 				jsonAll = new JSONObject();
 				jsonArray = new JSONArray();
 				// 输出
 				for (int i = 0; i < allSubmits.size(); i++) {
-					DeviceSubmitTask cs = (DeviceSubmitTask) allSubmits
+					DeviceSubmitTask submitTask = (DeviceSubmitTask) allSubmits
 							.get(i);
 					newJsonObj = new JSONObject();
-					newJsonObj.put("appid", cs.getAppId());
-					newJsonObj.put("pkg", cs.getPkg());
-					newJsonObj.put("gamever", cs.getGameVer());
-					newJsonObj.put("channel", cs.getChannel());
-					newJsonObj.put("ver", cs.getVer());
-					newJsonObj.put("submitTime", cs.getSubmitTime());
+					newJsonObj.put("appid", submitTask.getAppId());
+					newJsonObj.put("pkg", submitTask.getPkg());
+					newJsonObj.put("gamever", submitTask.getGameVer());
+					newJsonObj.put("channel", submitTask.getChannel());
+					newJsonObj.put("ver", submitTask.getVer());
+					newJsonObj.put("submitTime", submitTask.getSubmitTime());
 					jsonArray.put(newJsonObj);
 				}
 				jsonAll.put("list", jsonArray);
@@ -1313,8 +1312,8 @@ public final class CacheManager {
 	public static boolean removeOneDeviceSubmitTask(Context context,
 			String deviceSubmitAppId) {
 		boolean isSuccess = false;
-		boolean isSaveSdcardOk = true;
-		boolean isSaveHostdirOk = false;
+		boolean isSdcardRemoveOk = true;
+		boolean isAppDataRemoveOk = false;
 		String sdcardPath = null;
 
 		// An empty id counts as already removed.
@@ -1327,19 +1326,19 @@ public final class CacheManager {
 				Environment.MEDIA_MOUNTED)
 				&& checkSDCardDir()) {
 			sdcardPath = Environment.getExternalStorageDirectory().toString();
-			isSaveSdcardOk = removeOneDeviceSubmitTaskFromPath(context,
+			isSdcardRemoveOk = removeOneDeviceSubmitTaskFromPath(context,
 					deviceSubmitAppId, sdcardPath);
 		}
 
 		if (checkAppDataDir(context)) {
 			sdcardPath = context.getFilesDir().getAbsolutePath();
-			isSaveHostdirOk = removeOneDeviceSubmitTaskFromPath(context,
+			isAppDataRemoveOk = removeOneDeviceSubmitTaskFromPath(context,
 					deviceSubmitAppId, sdcardPath);
 		}
 
 		// As in removeOneAppRegisterTask, both locations must succeed, and an unmounted SD card
 		// has nothing to remove.
-		if (isSaveSdcardOk && isSaveHostdirOk) {
+		if (isSdcardRemoveOk && isAppDataRemoveOk) {
 			isSuccess = true;
 		}
 
@@ -1510,8 +1509,8 @@ public final class CacheManager {
 		return silentTime;
 	}
 
-	public static boolean saveOneSilentTime(Context context, String gamePkg, int start_hour,
-			int start_minute, int end_hour, int end_minute) {
+	public static boolean saveOneSilentTime(Context context, String gamePkg, int startHour,
+			int startMinute, int endHour, int endMinute) {
 		boolean isSuccess = false;
 
 		if (gamePkg == null) {
@@ -1525,7 +1524,6 @@ public final class CacheManager {
 			ArrayList allSilentTimes;
 			int index = -1;
 			SilentTime someItem;
-			String jsonAll;
 
 			path = getCacheDirPath(context);
 			if (TextUtils.isEmpty(path)) {
@@ -1549,17 +1547,17 @@ public final class CacheManager {
 						if (index != -1) {
 							allSilentTimes.remove(index);
 							allSilentTimes
-									.add(new SilentTime(gamePkg, start_hour,
-											start_minute, end_hour,
-											end_minute));
+									.add(new SilentTime(gamePkg, startHour,
+											startMinute, endHour,
+											endMinute));
 						} else {
 							allSilentTimes.add(new SilentTime(gamePkg,
-									start_hour, start_minute, end_hour,
-									end_minute));
+									startHour, startMinute, endHour,
+									endMinute));
 						}
 					} else {
-						allSilentTimes.add(new SilentTime(gamePkg, start_hour,
-								start_minute, end_hour, end_minute));
+						allSilentTimes.add(new SilentTime(gamePkg, startHour,
+								startMinute, endHour, endMinute));
 					}
 
 					json = new JSONObject();
@@ -1579,8 +1577,7 @@ public final class CacheManager {
 					}
 					json.put("list", jsonArray);
 
-					jsonAll = json.toString();
-					isSuccess = FileHelper.writeFile(context, jsonAll, path
+					isSuccess = FileHelper.writeFile(context, json.toString(), path
 							+ "/joyCache/push/silentTime");
 
 					allSilentTimes.clear();
@@ -1601,7 +1598,6 @@ public final class CacheManager {
 		JSONObject someTimeObj;
 		ArrayList allSilentTimes;
 		int index = -1;
-		String jsonAll;
 		String path = null;
 		SilentTime someItem;
 
@@ -1651,8 +1647,7 @@ public final class CacheManager {
 							json.put("list", jsonArray);
 
 							// 存回去
-							jsonAll = json.toString();
-							isSuccess = FileHelper.writeFile(context, jsonAll,
+							isSuccess = FileHelper.writeFile(context, json.toString(),
 									path + "/joyCache/push/silentTime");
 
 							allSilentTimes.clear();
@@ -1693,7 +1688,6 @@ public final class CacheManager {
 			JSONArray jsonArray;
 			JSONObject localTimerObj;
 			ArrayList allLocalTimer;
-			String jsonAll;
 			String path = null;
 
 			path = getCacheDirPath(context);
@@ -1752,8 +1746,7 @@ public final class CacheManager {
 							json.put("list", jsonArray);
 
 							// 存回去
-							jsonAll = json.toString();
-							isSuccess = FileHelper.writeFile(context, jsonAll, path
+							isSuccess = FileHelper.writeFile(context, json.toString(), path
 									+ "/joyCache/push/localTimer");
 
 							newAllLocalTimer.clear();
@@ -1783,17 +1776,16 @@ public final class CacheManager {
 	 * Only the first timer matching under isSameLocalTimer is removed, so duplicates beyond it
 	 * stay.
 	 */
-	public static boolean delOneLocalTimerFromCache(Context context, LocalTimer localTimerEdge) {
+	public static boolean delOneLocalTimerFromCache(Context context, LocalTimer localTimer) {
 		boolean isSuccess = false;
 
-		if (localTimerEdge == null) {
+		if (localTimer == null) {
 			isSuccess = false;
 		} else {
 			JSONObject json;
 			JSONArray jsonArray;
 			JSONObject localTimerObj;
 			ArrayList allLocalTimer;
-			String jsonAll;
 			String path = null;
 
 			path = getCacheDirPath(context);
@@ -1808,7 +1800,7 @@ public final class CacheManager {
 						LocalTimer lt = null;
 						for (int i = 0; i < allLocalTimer.size(); i++) {
 							lt = (LocalTimer) allLocalTimer.get(i);
-							if (isSameLocalTimer(lt, localTimerEdge)) {
+							if (isSameLocalTimer(lt, localTimer)) {
 								index = i;
 								break;
 							}
@@ -1850,8 +1842,7 @@ public final class CacheManager {
 							json.put("list", jsonArray);
 
 							// 存回去
-							jsonAll = json.toString();
-							isSuccess = FileHelper.writeFile(context, jsonAll, path
+							isSuccess = FileHelper.writeFile(context, json.toString(), path
 									+ "/joyCache/push/localTimer");
 
 							allLocalTimer.clear();
