@@ -70,7 +70,7 @@ public class AssistantManager {
     	File target = new File(assistant);
     	if (target.exists()) {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             intent.setDataAndType(Uri.fromFile(target), "application/vnd.android.package-archive");
             context.startActivity(intent);
         }

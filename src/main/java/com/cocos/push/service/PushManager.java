@@ -336,7 +336,7 @@ public final class PushManager {
 	private static SessionHolder toSession(HttpResult result) {
 		SessionHolder holder = new SessionHolder();
 		holder.setResultCode(result.getErrorCode());
-		holder.setInitialized(result.isHttpStatusOK());
+		holder.setSuccess(result.isHttpStatusOK());
 		return holder;
 	}
 

@@ -1,6 +1,7 @@
 package com.peltetro.analytics.event;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
@@ -53,7 +54,7 @@ class EventBuilder {
         validateParams(params);
 
         if (TextUtils.isEmpty(eventId)) {
-            throw new java.lang.IllegalArgumentException("eventId is null or empty.");
+            throw new IllegalArgumentException("eventId is null or empty.");
         }
 
         // The saved app id is preferred; otherwise the configured id and key are used and saved
@@ -64,7 +65,7 @@ class EventBuilder {
 
             String appKey = PushManager.getAppKey(context);
             if (TextUtils.isEmpty(appId)) {
-                throw new java.lang.IllegalArgumentException("你没有配置cocos_aid参数，或者初始化应用ID...");
+                throw new IllegalArgumentException("你没有配置cocos_aid参数，或者初始化应用ID...");
             }
             PushManager.saveAppInfo(context, appId, appKey);
         }
@@ -93,18 +94,18 @@ class EventBuilder {
 
 
         String netType = null;
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = null;
         // A result of 0 is PackageManager.PERMISSION_GRANTED; without the permission the network
         // type falls back to "NONE".
-        if (context.checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE") == 0)
+        if (context.checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE") == PackageManager.PERMISSION_GRANTED)
             networkInfo = connectivityManager.getActiveNetworkInfo();
 
         if (networkInfo != null) {
-            int netType_t = networkInfo.getType();
-            if (netType_t == ConnectivityManager.TYPE_WIFI) {
+            int networkType = networkInfo.getType();
+            if (networkType == ConnectivityManager.TYPE_WIFI) {
                 netType = "WIFI";
-            } else if (netType_t == ConnectivityManager.TYPE_MOBILE) {
+            } else if (networkType == ConnectivityManager.TYPE_MOBILE) {
                 int subtype = networkInfo.getSubtype();
                 // Subtypes are TelephonyManager NETWORK_TYPE constants; those not listed, and 0,
                 // map to "UNKNOW".
@@ -150,7 +151,7 @@ class EventBuilder {
 
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        ((WindowManager) context.getSystemService("window")).getDefaultDisplay().getMetrics(displayMetrics);
+        ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displayMetrics);
         int height = displayMetrics.heightPixels;
         int width = displayMetrics.widthPixels;
         // Height comes first, e.g. "1920*1080".

@@ -112,7 +112,7 @@ final class EventStore {
                     sb.append(result.size());
                     String clause = "";
                     if (markedKeys.length() > 0) {
-                        clause = markedKeys.toString().substring(0, -1 + markedKeys.length());
+                        clause = markedKeys.toString().substring(0, markedKeys.length() - 1);
                     }
                     markedKeys.setLength(0);
                     ContentValues values = new ContentValues();

@@ -24,7 +24,7 @@ final class EventUploadTask implements Runnable {
         {
             String eventData = EventBuilder.joinEventRecords(list);
             SessionHolder sessionHolder = PushManager.httpPost("http://t.pushcloud.example/p", eventData, "");
-            if (sessionHolder.isInitialized()) {
+            if (sessionHolder.isSuccess()) {
                 Logger.debug("Upload event sucess.");
                 EventStore.getInstance().deleteMarked(this.context, true);
             } else {

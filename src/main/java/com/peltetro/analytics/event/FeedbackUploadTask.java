@@ -32,7 +32,7 @@ final class FeedbackUploadTask implements Runnable {
                 if (!TextUtils.isEmpty(content)) {
 
                     SessionHolder sessionHolder = PushManager.httpPostJson("http://push.intf.pushcloud.example/api/push_gather", content, "");
-                    if (sessionHolder.isInitialized()) {
+                    if (sessionHolder.isSuccess()) {
                         Logger.debug("Upload feedback sucess.");
                         FeedbackStore.getInstance().deleteFeedback(context, msgId);
                     } else {

@@ -4,9 +4,9 @@ public final class ResultCode
 {
   private int code = 1000;
   
-  public ResultCode(int paramInt, String paramString)
+  public ResultCode(int code, String message)
   {
-    this.code = paramInt;
+    this.code = code;
   }
   
   public final int getCode()

@@ -2,23 +2,23 @@ package com.peltetro.analytics.net;
 
 public final class SessionHolder
 {
-  private boolean initialized = false;
+  private boolean success = false;
   
   private ResultCode resultCode;
   
-  public final void setResultCode(int paramInt)
+  public final void setResultCode(int code)
   {
-    this.resultCode = new ResultCode(paramInt, null);
+    this.resultCode = new ResultCode(code, null);
   }
   
-  public final void setInitialized(boolean paramBoolean)
+  public final void setSuccess(boolean success)
   {
-    this.initialized = paramBoolean;
+    this.success = success;
   }
   
-  public final boolean isInitialized()
+  public final boolean isSuccess()
   {
-    return this.initialized;
+    return this.success;
   }
   
   public final ResultCode getResultCode()

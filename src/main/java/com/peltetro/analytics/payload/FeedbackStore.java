@@ -48,7 +48,7 @@ public final class FeedbackStore {
                 sb.append(msgid);
                 sb.append(" ::content is:");
                 sb.append(content);
-                return db.insertWithOnConflict("feedback4push", null, values, 5);
+                return db.insertWithOnConflict("feedback4push", null, values, SQLiteDatabase.CONFLICT_REPLACE);
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -91,7 +91,7 @@ public final class FeedbackStore {
             if (remove < 2) {
                 remove = (System.currentTimeMillis() - 172800000L);
                 database.delete("feedback4push", "timestamp<?",
-                        new String[]{(new StringBuilder()).append(remove).toString()});
+                        new String[]{String.valueOf(remove)});
             }
             Cursor cur = database.query("feedback4push",
                     new String[]{"msgid", "content"},

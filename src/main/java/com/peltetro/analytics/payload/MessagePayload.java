@@ -17,7 +17,7 @@ public class MessagePayload {
 
     private String appId;
     private String deviceId;
-    private MessageType pushInfo;
+    private MessageType messageType;
 
     private String channel;
     private String sdkVersion;
@@ -26,7 +26,7 @@ public class MessagePayload {
     private String platform;
     private String userId;
     private String accessToken;
-    private ReceiverType config;
+    private ReceiverType receiverType;
 
     private JSONArray gatherRecords;
     private JSONObject extra;
@@ -66,13 +66,13 @@ public class MessagePayload {
      * Returns null for null or empty input, and the input unchanged if it isn't valid JSON;
      * otherwise adds "timeNow" in seconds.
      */
-    public static String addTimeNow(String param) {
+    public static String addTimeNow(String content) {
         String result = null;
 
-        if (!TextUtils.isEmpty(param)) {
-            result = param;
+        if (!TextUtils.isEmpty(content)) {
+            result = content;
             try {
-                JSONObject json = new JSONObject(param);
+                JSONObject json = new JSONObject(content);
                 json.put("timeNow", currentTimeSeconds());
                 result = json.toString();
             } catch (JSONException e) {
@@ -85,22 +85,22 @@ public class MessagePayload {
 
 
     // Stamps the gather section with the open time and how the message was opened.
-    static public String addOpenInfo(String param, boolean isActivity, String data) {
+    static public String addOpenInfo(String content, boolean isActivity, String openTarget) {
         String result = null;
         JSONObject json = null;
 
         // Null or empty input gives null, and input that isn't a JSON object is returned unchanged.
-        if (!TextUtils.isEmpty(param)) {
-            result = param;
+        if (!TextUtils.isEmpty(content)) {
+            result = content;
             try {
-                json = new JSONObject(param);
+                json = new JSONObject(content);
                 JSONObject gatherObject = json.optJSONObject("gather");
                 // With no "gather" object the input is returned re-serialised but otherwise
                 // unchanged.
                 if (gatherObject != null) {
                     gatherObject.put("trigger", currentTimeSeconds());
                     gatherObject.put("openType", isActivity ? "app" : "browser");
-                    gatherObject.put("openTarget", data == null ? "" : data);
+                    gatherObject.put("openTarget", openTarget == null ? "" : openTarget);
                 }
                 result = json.toString();
             } catch (JSONException e) {
@@ -141,8 +141,8 @@ public class MessagePayload {
         return deviceId;
     }
 
-    public MessageType getPushInfo() {
-        return pushInfo;
+    public MessageType getMessageType() {
+        return messageType;
     }
 
     public String getChannel() {
@@ -157,8 +157,8 @@ public class MessagePayload {
         return userId;
     }
 
-    public ReceiverType getConfig() {
-        return config;
+    public ReceiverType getReceiverType() {
+        return receiverType;
     }
 
     public JSONArray getGatherRecords() {
